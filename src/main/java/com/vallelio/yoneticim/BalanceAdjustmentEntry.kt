@@ -1,0 +1,13 @@
+package com.vallelio.yoneticim
+
+/**
+ * Old and new balances are nullable and may be absent; difference is always present.
+ */
+data class BalanceAdjustmentEntry(
+    val account: String,
+    val difference: Double,
+    val note: String,
+    val dateText: String,
+    val oldBalance: Double?,
+    val newBalance: Double?
+)

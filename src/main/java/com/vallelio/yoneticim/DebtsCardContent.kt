@@ -1,0 +1,211 @@
+package com.vallelio.yoneticim
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.dp
+import java.text.NumberFormat
+
+@Composable
+internal fun ColumnScope.DebtsCardContent(
+    debt: DebtRecord,
+    trCurrency: NumberFormat,
+    payingDebtId: MutableState<String?>,
+    isSaving: MutableState<Boolean>,
+    editingDebt: MutableState<DebtRecord?>,
+    title: MutableState<String>,
+    category: MutableState<String>,
+    amount: MutableState<String>,
+    day: MutableState<String>,
+    month: MutableState<String>,
+    year: MutableState<String>,
+    note: MutableState<String>,
+    message: MutableState<String>,
+    showForm: MutableState<Boolean>,
+    debtToDelete: MutableState<DebtRecord?>,
+    debtToPay: MutableState<DebtRecord?>,
+) {
+    val modifier = Modifier
+        .padding(15.dp)
+    val verticalArrangement = Arrangement.spacedBy(12.dp)
+    Column(
+        modifier = modifier,
+        verticalArrangement = verticalArrangement
+    ) {
+        val modifier2 = Modifier.fillMaxWidth()
+        val verticalAlignment = Alignment.CenterVertically
+        Row(
+            modifier = modifier2,
+            verticalAlignment = verticalAlignment
+        ) {
+            // weight(1f) gives the text column only the width left after the amount, so the amount
+            // keeps its natural size and long titles wrap instead of pushing it off the row.
+            val modifier3 = Modifier.weight(1f)
+            val verticalArrangement2 = Arrangement.Top
+            val horizontalAlignment = Alignment.Start
+            Column(
+                modifier = modifier3,
+                verticalArrangement = verticalArrangement2,
+                horizontalAlignment = horizontalAlignment
+            ) {
+                Text(
+                    text = debt.title,
+                    color = TextDark,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold
+                )
+                Text(
+                    text = debt.category + " • " + debt.day + " " + debt.month + " " + debt.year,
+                    color = SecondaryText,
+                    fontSize = 12.sp
+                )
+                // Empty or whitespace-only notes draw no third line.
+                if (debt.note.isNotBlank()) {
+                    Text(
+                        text = debt.note,
+                        color = SecondaryText,
+                        fontSize = 11.sp
+                    )
+                }
+            }
+            Text(
+                text = trCurrency.format(debt.amount),
+                color = Red,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        val modifier4 = Modifier.fillMaxWidth()
+        val arrangement4 = Arrangement.spacedBy(8.dp)
+        val verticalAlignment2 = Alignment.Top
+        Row(
+            modifier = modifier4,
+            horizontalArrangement = arrangement4,
+            verticalAlignment = verticalAlignment2
+        ) {
+            // Edit and delete stay disabled while a payment or a save is in progress
+            val modifier5 = Modifier.weight(1f).height(42.dp)
+            // Reading .value during composition subscribes this card to the state, so the buttons
+            // re-enable by recomposition once it clears. Any non-null id disables the buttons,
+            // whichever debt it belongs to.
+            val payingDebtIdVal = payingDebtId.value
+            val isSavingVal = isSaving.value
+            val isDisabled = payingDebtIdVal != null || isSavingVal
+            val enabled = !isDisabled
+            val shape = RoundedCornerShape(10.dp)
+            val border = BorderStroke(1.dp, Color(4292862952))
+            val colors = ButtonDefaults.outlinedButtonColors(
+                containerColor = Color.White
+            )
+            // Keyed on debt alone, so the action is rebuilt only when the record changes. It holds
+            // the MutableState holders themselves and reads their values at click time, so it sees
+            // current state without being rebuilt. The holders must stay the same objects for a
+            // given debt, because a new holder would not replace the one already captured.
+            val editAction = remember(debt) {
+                DebtsCardEditAction(
+                    debt = debt,
+                    payingDebtId = payingDebtId,
+                    isSaving = isSaving,
+                    editingDebt = editingDebt,
+                    title = title,
+                    category = category,
+                    amount = amount,
+                    day = day,
+                    month = month,
+                    year = year,
+                    note = note,
+                    message = message,
+                    showForm = showForm
+                )
+            }
+            OutlinedButton(
+                modifier = modifier5,
+                onClick = editAction,
+                enabled = enabled,
+                shape = shape,
+                border = border,
+                colors = colors,
+                content = DebtEditButtonContent
+            )
+            // Both buttons take weight(1f), so they split the row evenly after the 8.dp gap.
+            val modifier6 = Modifier.weight(1f).height(42.dp)
+            val payingDebtIdVal2 = payingDebtId.value
+            val isSavingVal2 = isSaving.value
+            val isDisabled2 = payingDebtIdVal2 != null || isSavingVal2
+            val enabled2 = !isDisabled2
+            val shape2 = RoundedCornerShape(10.dp)
+            val border2 = BorderStroke(1.dp, Color(4292862952))
+            val colors2 = ButtonDefaults.outlinedButtonColors(
+                containerColor = Color.White
+            )
+            // Same keying as the edit action: rebuilt only when debt changes, reading the captured
+            // holders when clicked.
+            val deleteAction = remember(debt) {
+                DebtsCardDeleteAction(
+                    debt = debt,
+                    payingDebtId = payingDebtId,
+                    isSaving = isSaving,
+                    debtToDelete = debtToDelete
+                )
+            }
+            OutlinedButton(
+                modifier = modifier6,
+                onClick = deleteAction,
+                enabled = enabled2,
+                shape = shape2,
+                border = border2,
+                colors = colors2,
+                content = DebtDeleteButtonContent
+            )
+        }
+        val payingDebtIdVal3 = payingDebtId.value
+        // Pay checks only payingDebtId, not isSaving, so it stays enabled during a save. The id is
+        // not compared with debt, so a pending payment on any debt disables Pay on every card.
+        val enabled3 = payingDebtIdVal3 == null
+        val modifier8 = Modifier.fillMaxWidth().height(52.dp)
+        val shape3 = RoundedCornerShape(24.dp)
+        val colors3 = ButtonDefaults.buttonColors(
+            containerColor = TopBlue
+        )
+        // Same keying as the edit action: rebuilt only when debt changes, reading the captured
+        // holders when clicked.
+        val payConfirmAction = remember(debt) {
+            DebtsCardPayConfirmAction(
+                debt = debt,
+                payingDebtId = payingDebtId,
+                debtToPay = debtToPay
+            )
+        }
+        Button(
+            modifier = modifier8,
+            onClick = payConfirmAction,
+            enabled = enabled3,
+            shape = shape3,
+            colors = colors3,
+            content = {
+                DebtsCardConfirmLabel(
+                    debt = debt,
+                    payingDebtId = payingDebtId
+                )
+            }
+        )
+    }
+}

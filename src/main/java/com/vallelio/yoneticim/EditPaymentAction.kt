@@ -1,0 +1,11 @@
+package com.vallelio.yoneticim
+
+/**
+ * Binds the payment now so the click handler needs no arguments.
+ */
+private fun editPaymentAction(
+    payment: DuePaymentRecord,
+    onEditPayment: (DuePaymentRecord) -> Unit
+): () -> Unit {
+    return { onEditPayment(payment) }
+}

@@ -1,0 +1,15 @@
+package com.vallelio.yoneticim
+
+class ItemKeyLookup(
+    private val key: (ApartmentRecord) -> Any,
+    private val items: List<ApartmentRecord>
+) : (Int) -> Any {
+
+    /**
+     * Maps a list position to the key of the record at that position. An index outside items
+     * throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}
