@@ -81,7 +81,7 @@ class BulkDuesItemContent(
                 )
                 Text(
                     text = "${apartment.block} Blok · ${apartment.type} ${apartment.number}",
-                    color = TextDark,
+                    color = textDark,
                 )
             }
             composer.endReplaceGroup()

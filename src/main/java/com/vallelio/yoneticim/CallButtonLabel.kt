@@ -38,7 +38,7 @@ internal class CallButtonLabel(
             // Muted colour when there is no phone number to call
             Text(
                 text = "Ara",
-                color = if (row.phone.isBlank()) SecondaryText else TopBlue,
+                color = if (row.phone.isBlank()) secondaryText else topBlue,
                 fontWeight = FontWeight.Bold,
             )
             if (isTraceInProgress()) {

@@ -204,8 +204,8 @@ internal object ComposableSingletons {
 
                 LoginScreen(
                     isLoading = isLoading,
-                    errorMessage = errorMessage,
-                    onLogin = handleLogin,
+                    message = errorMessage,
+                    onEmailLogin = handleLogin,
                     onRegister = handleRegister,
                     onForgotPassword = handleForgotPassword
                 )

@@ -68,27 +68,27 @@ internal fun ColumnScope.DebtsCardContent(
             ) {
                 Text(
                     text = debt.title,
-                    color = TextDark,
+                    color = textDark,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     text = debt.category + " • " + debt.day + " " + debt.month + " " + debt.year,
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp
                 )
                 // Empty or whitespace-only notes draw no third line.
                 if (debt.note.isNotBlank()) {
                     Text(
                         text = debt.note,
-                        color = SecondaryText,
+                        color = secondaryText,
                         fontSize = 11.sp
                     )
                 }
             }
             Text(
                 text = trCurrency.format(debt.amount),
-                color = Red,
+                color = red,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -183,7 +183,7 @@ internal fun ColumnScope.DebtsCardContent(
         val modifier8 = Modifier.fillMaxWidth().height(52.dp)
         val shape3 = RoundedCornerShape(24.dp)
         val colors3 = ButtonDefaults.buttonColors(
-            containerColor = TopBlue
+            containerColor = topBlue
         )
         // Same keying as the edit action: rebuilt only when debt changes, reading the captured
         // holders when clicked.

@@ -73,7 +73,7 @@ private fun LazyItemScope.BulkDuesSelectAllRow(
                 }
             }
         )
-        Text("Tüm bağımsız bölümler", color = TextDark)
+        Text("Tüm bağımsız bölümler", color = textDark)
     }
 }
 
@@ -89,11 +89,11 @@ private fun LazyItemScope.BulkDuesSummaryCard(
     eligibleDues: List<*>,
     protectedDues: List<*>
 ) {
-    Surface(shape = RoundedCornerShape(12.dp), color = LightBlue) {
+    Surface(shape = RoundedCornerShape(12.dp), color = lightBlue) {
         Column(modifier = Modifier.fillMaxWidth().padding(14.dp)) {
             Text(
                 "Seçilen aidat: " + selectedDues.size,
-                color = TopBlue,
+                color = topBlue,
                 fontWeight = FontWeight.Bold
             )
             // Only the list sizes are read, and each count is shown separately; nothing here adds
@@ -101,7 +101,7 @@ private fun LazyItemScope.BulkDuesSummaryCard(
             Text(
                 "İşleme uygun: " + eligibleDues.size +
                     " · Ödeme geçmişi nedeniyle korunan: " + protectedDues.size,
-                color = SecondaryText,
+                color = secondaryText,
                 fontSize = 13.sp
             )
         }

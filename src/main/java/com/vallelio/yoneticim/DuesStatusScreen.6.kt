@@ -130,24 +130,24 @@ private fun DebtorSummaryItem(
         ) {
             Text(
                 text = "$siteName Aidat Borçları",
-                color = TextDark,
+                color = textDark,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 text = "${draftRows.size} borçlu daire",
-                color = SecondaryText,
+                color = secondaryText,
                 fontSize = 13.sp
             )
             Text(
                 text = "Toplam ${formatTl(currentMonthDebt)}",
-                color = Red,
+                color = red,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 text = "Yalnızca vadesi gelmiş ve tamamen ödenmemiş aidatlar listelenir.",
-                color = SecondaryText,
+                color = secondaryText,
                 fontSize = 11.sp,
                 lineHeight = 16.sp
             )

@@ -48,7 +48,7 @@ private fun DuesErrorContent(
         // A null error message is shown as the text "null".
         Text(
             text = "Daireler yüklenemedi: ${readErrorText(error)}",
-            color = Red,
+            color = red,
             textAlign = TextAlign.Center
         )
     }

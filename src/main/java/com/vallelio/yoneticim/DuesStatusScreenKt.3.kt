@@ -49,7 +49,7 @@ fun LazyListScope.bulkDuesManageLazyColumn(
     item {
         Text(
             text = "Yıl: $selectedYear",
-            color = getTextDark(),
+            color = textDark,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -57,7 +57,7 @@ fun LazyListScope.bulkDuesManageLazyColumn(
     item {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = isMultiYear.value, onCheckedChange = { isMultiYear.value = it })
-            Text("Tüm yıl (12 ay)", color = getTextDark())
+            Text("Tüm yıl (12 ay)", color = textDark)
         }
     }
     // In full-year mode the month picker is hidden, but selectedMonth keeps its last value.
@@ -71,7 +71,7 @@ fun LazyListScope.bulkDuesManageLazyColumn(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // selectedMonth is zero-based, so index 0 is shown as "1. Ay".
                         Text("${selectedMonth.value + 1}. Ay ", maxLines = 1)
-                        CompositionLocalProvider(LocalContentColor provides getTextDark()) {
+                        CompositionLocalProvider(LocalContentColor provides textDark) {
                             Icon(Icons.Default.ArrowDropDown, contentDescription = null)
                         }
                     }

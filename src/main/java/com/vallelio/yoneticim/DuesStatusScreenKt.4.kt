@@ -30,8 +30,8 @@ fun yearSelectorContent(text: String) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The weight lets the label take the free width and pushes the arrow to the row's end.
-        Text(text, modifier = Modifier.weight(1f), color = TextDark, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        Text("⌄", color = TopBlue, fontSize = 18.sp)
+        Text(text, modifier = Modifier.weight(1f), color = textDark, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text("⌄", color = topBlue, fontSize = 18.sp)
     }
 }
 
@@ -81,7 +81,7 @@ private fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onB
 
     Scaffold(
         topBar = { bulkTopBar(onBack) },
-        containerColor = Background,
+        containerColor = background,
         content = { innerPadding ->
             bulkScreenContent(selectedYear, rows, totalRemaining, rowsWithPhone, missingPhoneCount, context, bulkDialogShown, selectedBulkRow, innerPadding)
         },

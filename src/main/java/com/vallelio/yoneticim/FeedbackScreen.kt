@@ -66,7 +66,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
             item {
                 Text(
                     "Geri dönüşünüz YöneticiM’i daha iyi hâle getirmemize yardımcı olur. Önerinizi, hatayı veya özellik isteğini kısaca yazın.",
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp,
                     lineHeight = 18.sp
                 )
@@ -80,7 +80,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
                     elevation = CardDefaults.cardElevation(3.dp)
                 ) {
                     Column(Modifier.padding(15.dp), verticalArrangement = Arrangement.spacedBy(11.dp)) {
-                        Text("Konu", color = TextDark, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        Text("Konu", color = textDark, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                         // Clearing status here, and on every accepted edit, removes a stale
                         // success or error banner once the user changes the form.
                         FeedbackTypeRow(selected = feedbackType, onSelected = {
@@ -89,7 +89,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
                         })
 
                         Spacer(Modifier.height(2.dp))
-                        Text("Mesajınız", color = TextDark, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        Text("Mesajınız", color = textDark, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 
                         // An edit that would push the text past 1000 characters is dropped whole,
                         // not cut short. With 995 characters, pasting 10 more leaves the text at
@@ -129,7 +129,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
                                 Text(
                                     "Gönderen hesap: $senderEmail",
                                     Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
-                                    color = SecondaryText,
+                                    color = secondaryText,
                                     fontSize = 11.sp
                                 )
                             }
@@ -167,7 +167,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
                                 .height(50.dp),
                             enabled = !submitting && message.trim().length >= 5,
                             shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = TopBlue)
+                            colors = ButtonDefaults.buttonColors(containerColor = topBlue)
                         ) {
                             // The spinner replaces the label while a save is in flight. The button
                             // is also disabled then, so repeated taps cannot send duplicates.
@@ -195,12 +195,12 @@ fun FeedbackScreen(onBack: () -> Unit) {
                     Surface(
                         Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = if (status.contains("başarıyla")) Green.copy(alpha = 0.1f) else Red.copy(alpha = 0.08f)
+                        color = if (status.contains("başarıyla")) green.copy(alpha = 0.1f) else red.copy(alpha = 0.08f)
                     ) {
                         Text(
                             status,
                             Modifier.padding(13.dp),
-                            color = if (status.contains("başarıyla")) Green else Red,
+                            color = if (status.contains("başarıyla")) green else red,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -211,7 +211,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
             item {
                 Text(
                     "Mesajlar yalnızca geliştirici ekibine iletilir. Uygulama işleyişi için gerekmiyorsa bina, kişi veya finans bilgisi paylaşmayın.",
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 10.5.sp,
                     lineHeight = 15.sp
                 )
@@ -235,7 +235,7 @@ private fun FeedbackTypeRow(selected: String, onSelected: (String) -> Unit) {
                     .clickable { onSelected(type) },
                 shape = RoundedCornerShape(11.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = if (isSelected) LightBlue else Color.White
+                    containerColor = if (isSelected) lightBlue else Color.White
                 ),
                 elevation = CardDefaults.cardElevation(if (isSelected) 2.dp else 0.dp)
             ) {
@@ -251,7 +251,7 @@ private fun FeedbackTypeRow(selected: String, onSelected: (String) -> Unit) {
                             "Özellik İsteği" -> "+"
                             else -> "✎"
                         },
-                        color = TopBlue,
+                        color = topBlue,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -263,12 +263,12 @@ private fun FeedbackTypeRow(selected: String, onSelected: (String) -> Unit) {
                     Text(
                         type,
                         modifier = Modifier.weight(1f),
-                        color = if (isSelected) TopBlue else TextDark,
+                        color = if (isSelected) topBlue else textDark,
                         fontSize = 14.sp,
                         fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
                     )
                     if (isSelected) {
-                        Text("✓", color = TopBlue, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                        Text("✓", color = topBlue, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }

@@ -15,7 +15,7 @@ internal class PaymentCancelButtonLabel(
         // normal label.
         Text(
             if (cancellingIncomeIdState.value == payment.id) "İptal ediliyor..." else "Tahsilatı İptal Et",
-            color = Red,
+            color = red,
         )
     }
 }
