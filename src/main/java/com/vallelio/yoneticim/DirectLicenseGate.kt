@@ -37,6 +37,13 @@ import java.util.Date
 // DIRECT APK / PLAY STORE subscription gate
 // =========================================================
 
+sealed class DirectLicenseState {
+    object Checking : DirectLicenseState()
+    object Active : DirectLicenseState()
+    data class Inactive(val message: String) : DirectLicenseState()
+    data class Error(val message: String) : DirectLicenseState()
+}
+
 private val LicenseBlue = Color(0xFF0057B8)
 private val LicenseText = Color(0xFF172033)
 private val LicenseSecondary = Color(0xFF667085)
@@ -167,17 +174,17 @@ fun DirectLicenseGate(
         BillingManager(
             context = context,
 
-            onPlayActiveChanged = { active ->
+            onSubscriptionStateChanged = { active ->
                 playSubscriptionActive.value = active
                 playCheckFinished.value = true
                 resolveState()
             },
 
-            onOfferText = { text ->
+            onOfferTextChanged = { text ->
                 offerText.value = text
             },
 
-            onBillingMessage = { message ->
+            onMessage = { message ->
                 billingMessage.value = message
             }
         )

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Drives Compose through the semantics tree of every window, as ui-test would (ui-test is not served). */
+/** Drives Compose through the semantics tree of every window (dialogs and menus too; one activity a test), as ui-test would (ui-test is not served). */
 class ComposeDriver(val activity: ComponentActivity) {
 
     /** Runs the main looper for [millis] of clock time, frame by frame, so effects, delays and recompositions settle. */
