@@ -11,13 +11,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal class ApartmentItemContent(
+internal class DuesApartmentItemContent(
     private val items: List<ApartmentRecord>,
     private val months: List<String>,
-    private val duesByKey: Map<String, Double?>,
+    private val duesByKey: Map<String, DueRecord>,
     private val selectedYear: androidx.compose.runtime.MutableState<String>,
-    private val infoMessage: androidx.compose.runtime.MutableState<String?>,
-    private val dueActionChoice: androidx.compose.runtime.MutableState<DueActionChoice?>
+    private val infoMessage: androidx.compose.runtime.MutableState<String>,
+    private val dueActionChoice: androidx.compose.runtime.MutableState<DueRecord?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -35,7 +35,7 @@ internal class ApartmentItemContent(
         ) {
             // The shared state holders go down unchanged, so the card's actions update the
             // screen-level year, message and due choice.
-            ApartmentCardContent(residentName, item, months, duesByKey, apartmentId, selectedYear, infoMessage, dueActionChoice)
+            DuesStatusColumnContent(residentName, item, months, duesByKey, apartmentId, selectedYear, infoMessage, dueActionChoice)(this)
         }
     }
 

@@ -7,7 +7,7 @@ data class BalanceAdjustmentEntry(
     val account: String,
     val difference: Double,
     val note: String,
-    val dateText: String,
+    val createdAt: String,
     val oldBalance: Double?,
     val newBalance: Double?
 )

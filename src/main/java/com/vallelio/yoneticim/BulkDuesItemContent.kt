@@ -4,7 +4,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
@@ -24,12 +26,12 @@ class BulkDuesItemContent(
     private val selectedIds: SnapshotStateList<String>,
     private val orderedApartments: List<ApartmentRecord>,
     private val allApartments: MutableState<Boolean>,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
+        composer: Composer = currentComposer,
+        changed: Int = 0,
     ) {
         sourceInformation(
             composer,
@@ -47,7 +49,7 @@ class BulkDuesItemContent(
         }
         // The row is skipped only when the masked bits equal 146, the unchanged pattern, and bit 1
         // does not force a run.
-        if (composer.shouldExecute((dirty and 147) != 146, dirty and 1)) {
+        if ((dirty and 147) != 146 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     802480018,

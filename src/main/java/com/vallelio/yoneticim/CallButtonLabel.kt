@@ -2,7 +2,9 @@ package com.vallelio.yoneticim
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -14,11 +16,11 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal class CallButtonLabel(
     private val row: DueDebtorRow,
-) : (RowScope, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable operator fun invoke(
         scope: RowScope,
-        composer: Composer,
-        changed: Int,
+        composer: Composer = currentComposer,
+        changed: Int = 0,
     ) {
         sourceInformation(
             composer,
@@ -26,7 +28,7 @@ internal class CallButtonLabel(
         )
         // Runs unless the masked bits equal 16, the unchanged pattern, with bit 1 clear. Row is
         // fixed for the instance and is not compared here.
-        if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
+        if ((changed and 17) != 16 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     -1568963634,

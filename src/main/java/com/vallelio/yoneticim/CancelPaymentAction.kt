@@ -2,7 +2,7 @@ package com.vallelio.yoneticim
 
 import androidx.compose.runtime.MutableState
 
-private fun cancelPaymentAction(
+internal fun cancelPaymentAction(
     duePayments: MutableList<DuePaymentRecord>,
     dues: MutableList<DueRecord>,
     payment: DuePaymentRecord,

@@ -6,8 +6,8 @@ import java.time.LocalDate
  * Display row for one cash movement; isIncome flags the direction apart from amount.
  */
 data class CashMovementUi(
-    val title: String,
-    val detail: String,
+    val category: String,
+    val meta: String,
     val description: String,
     val amount: Double,
     val isIncome: Boolean,

@@ -68,7 +68,7 @@ fun CashScreen(
     // recomposition.
     LaunchedEffect(Unit) {
         repository.loadOpeningBalances(
-            onLoaded = { cash, bank ->
+            onSuccess = { cash, bank ->
                 cashOpening = cash
                 bankOpening = bank
                 isLoaded = true
@@ -83,7 +83,7 @@ fun CashScreen(
 
     LaunchedEffect(Unit) {
         repository.loadBalanceAdjustments(
-            onLoaded = { cash, bank ->
+            onSuccess = { cash, bank ->
                 cashAdjustment = cash
                 bankAdjustment = bank
                 adjustmentsLoaded = true
@@ -97,7 +97,7 @@ fun CashScreen(
 
     LaunchedEffect(Unit) {
         repository.loadIncomes(
-            onLoaded = { records ->
+            onSuccess = { records ->
                 latestIncomes = records
                 incomeFetchDone = true
                 if (expenseFetchDone) movementsLoading = false
@@ -111,7 +111,7 @@ fun CashScreen(
         // Both fetches start without waiting on each other. The two done flags make the order in
         // which they finish irrelevant.
         repository.loadExpenses(
-            onLoaded = { records ->
+            onSuccess = { records ->
                 latestExpenses = records
                 expenseFetchDone = true
                 if (incomeFetchDone) movementsLoading = false
@@ -188,14 +188,15 @@ fun CashScreen(
                             modifier = Modifier.fillMaxWidth().height(48.dp),
                             enabled = isLoaded && adjustmentsLoaded && !movementsLoading && !isSaving,
                             shape = RoundedCornerShape(24.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = topBlue)
-                        ) { Text("Bakiyeyi güncelle") }
+                            colors = ButtonDefaults.buttonColors(containerColor = topBlue),
+                            content = editBalanceButtonContent
+                        )
                         Button(
                             onClick = {
                                 showHistoryDialog = true
                                 historyLoading = true
                                 repository.loadBalanceAdjustmentHistory(
-                                    onLoaded = { history ->
+                                    onSuccess = { history ->
                                         balanceHistory = history
                                         historyLoading = false
                                     },
@@ -208,11 +209,13 @@ fun CashScreen(
                             },
                             modifier = Modifier.fillMaxWidth().height(48.dp),
                             shape = RoundedCornerShape(24.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD0E3F7))
-                        ) { Text("Bakiye geçmişi", color = topBlue) }
+                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD0E3F7)),
+                            content = adjustmentHistoryButtonContent
+                        )
                     }
                 }
             }
+            item(content = adjustmentInfoItem)
 
             item { Spacer(modifier = Modifier.height(4.dp)) }
 
@@ -223,6 +226,7 @@ fun CashScreen(
             }
 
             if (!isLoaded || !adjustmentsLoaded || movementsLoading) {
+                item(content = refreshingItem)
                 item { LoadingScreen() }
             }
         }
@@ -241,11 +245,11 @@ fun CashScreen(
                 isSaving = true
                 repository.saveBalanceAdjustment(
                     account = account,
-                    adjustmentAmount = difference,
-                    reason = reason,
+                    difference = difference,
+                    note = reason,
                     oldBalance = if (account == "Nakit") cashBalance else bankBalance,
                     newBalance = targetBalance,
-                    onSaved = {
+                    onSuccess = {
                         if (account == "Nakit") cashAdjustment += difference else bankAdjustment += difference
                         isSaving = false
                         showCashDialog = false
@@ -264,23 +268,19 @@ fun CashScreen(
         AlertDialog(
             onDismissRequest = { showHistoryDialog = false },
             confirmButton = {
-                TextButton(onClick = { showHistoryDialog = false }) { Text("Kapat") }
+                TextButton(onClick = { showHistoryDialog = false }, content = closeButtonContent)
             },
-            title = { Text("Bakiye geçmişi") },
+            title = adjustmentHistoryTitle,
             text = {
                 LazyColumn(modifier = Modifier.height(340.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     when {
-                        historyLoading -> item {
-                            Text("Yükleniyor...")
-                        }
-                        balanceHistory.isEmpty() -> item {
-                            Text("Henüz bakiye düzeltmesi yok.")
-                        }
+                        historyLoading -> item(content = loadingItem)
+                        balanceHistory.isEmpty() -> item(content = noAdjustmentsItem)
                         else -> items(balanceHistory.size) { index ->
                             val entry = balanceHistory[index]
                             Column(verticalArrangement = Arrangement.Top) {
                                 Text(
-                                    text = "${entry.account} • ${entry.dateText}",
+                                    text = "${entry.account} • ${entry.createdAt}",
                                     fontWeight = FontWeight.Bold
                                 )
                                 // An entry without old or new balance shows only its difference
@@ -361,9 +361,9 @@ private fun CashBalanceAdjustmentDialog(
             ) { Text(if (saving) "Kaydediliyor..." else "Kaydet") }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, enabled = !saving) { Text("Vazgeç") }
+            TextButton(onClick = onDismiss, enabled = !saving, content = cancelButtonContent)
         },
-        title = { Text("Kasa bakiyesi güncelle") },
+        title = editBalanceTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -395,7 +395,7 @@ private fun CashBalanceAdjustmentDialog(
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !saving,
-                    label = { Text("Yeni bakiye") },
+                    label = actualBalanceLabel,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
                 )
@@ -405,7 +405,7 @@ private fun CashBalanceAdjustmentDialog(
                     onValueChange = { noteText = it },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !saving,
-                    label = { Text("Sebep") },
+                    label = descriptionLabel,
                     singleLine = true
                 )
 

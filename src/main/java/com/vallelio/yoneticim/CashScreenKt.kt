@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Held as top-level values so every recomposition reuses one lambda instance instead of building a
  * new one. The RowScope receiver is what a Material3 Button's content slot expects.
  */
-private val editBalanceButtonContent: @Composable RowScope.() -> Unit = {
+internal val editBalanceButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "✎  Bakiye Düzelt",
         color = Color.White,
@@ -25,7 +25,7 @@ private val editBalanceButtonContent: @Composable RowScope.() -> Unit = {
     )
 }
 
-private val adjustmentHistoryButtonContent: @Composable RowScope.() -> Unit = {
+internal val adjustmentHistoryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "◷  Düzeltme Geçmişi",
         color = topBlue,
@@ -37,7 +37,7 @@ private val adjustmentHistoryButtonContent: @Composable RowScope.() -> Unit = {
 /**
  * The LazyItemScope receiver lets this be passed straight to a LazyColumn item.
  */
-private val adjustmentInfoItem: @Composable LazyItemScope.() -> Unit = {
+internal val adjustmentInfoItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Bakiye düzeltmesi gelir ve gider kayıtlarını değiştirmez. Yapılan düzeltmeler geçmişte saklanır.",
         modifier = Modifier
@@ -49,7 +49,7 @@ private val adjustmentInfoItem: @Composable LazyItemScope.() -> Unit = {
     )
 }
 
-private val refreshingItem: @Composable LazyItemScope.() -> Unit = {
+internal val refreshingItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Kasa bilgisi ve hareketler güncelleniyor...",
         color = secondaryText,
@@ -60,34 +60,34 @@ private val refreshingItem: @Composable LazyItemScope.() -> Unit = {
 /**
  * Plain no-receiver lambdas fit slots such as a dialog title or a text field label.
  */
-private val adjustmentHistoryTitle: @Composable () -> Unit = {
+internal val adjustmentHistoryTitle: @Composable () -> Unit = {
     Text("Düzeltme Geçmişi")
 }
 
-private val loadingItem: @Composable LazyItemScope.() -> Unit = {
+internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Text("Yükleniyor...")
 }
 
-private val noAdjustmentsItem: @Composable LazyItemScope.() -> Unit = {
+internal val noAdjustmentsItem: @Composable LazyItemScope.() -> Unit = {
     Text("Henüz düzeltme yok.")
 }
 
-private val closeButtonContent: @Composable RowScope.() -> Unit = {
+internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Text("Kapat")
 }
 
-private val editBalanceTitle: @Composable () -> Unit = {
+internal val editBalanceTitle: @Composable () -> Unit = {
     Text("Bakiye Düzelt")
 }
 
-private val actualBalanceLabel: @Composable () -> Unit = {
+internal val actualBalanceLabel: @Composable () -> Unit = {
     Text("Gerçek bakiye (TL)")
 }
 
-private val descriptionLabel: @Composable () -> Unit = {
+internal val descriptionLabel: @Composable () -> Unit = {
     Text("Açıklama (isteğe bağlı)")
 }
 
-private val cancelButtonContent: @Composable RowScope.() -> Unit = {
+internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text("Vazgeç")
 }

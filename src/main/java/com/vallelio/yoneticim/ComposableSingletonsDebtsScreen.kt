@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable slots (labels, button texts, empty state) of the debts screen. */
-object `ComposableSingletons$DebtsScreenKt` {
+object DebtsScreenLambdas {
   internal val `lambda$1518457909`: @Composable () -> Unit = {
     Text("Borç / Firma")
   }

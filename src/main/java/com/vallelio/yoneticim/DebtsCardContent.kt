@@ -143,7 +143,7 @@ internal fun ColumnScope.DebtsCardContent(
                 shape = shape,
                 border = border,
                 colors = colors,
-                content = DebtEditButtonContent
+                content = DebtsScreenLambdas.`lambda$2022265781`
             )
             // Both buttons take weight(1f), so they split the row evenly after the 8.dp gap.
             val modifier6 = Modifier.weight(1f).height(42.dp)
@@ -173,7 +173,7 @@ internal fun ColumnScope.DebtsCardContent(
                 shape = shape2,
                 border = border2,
                 colors = colors2,
-                content = DebtDeleteButtonContent
+                content = DebtsScreenLambdas.`lambda$-1835197460`
             )
         }
         val payingDebtIdVal3 = payingDebtId.value
@@ -208,4 +208,28 @@ internal fun ColumnScope.DebtsCardContent(
             }
         )
     }
+}
+
+// Click actions of the card. Each reads the shared holders at click time and does nothing while a
+// payment (or, for edit and delete, a save) is in flight.
+private fun DebtsCardEditAction(
+    debt: DebtRecord, payingDebtId: MutableState<String?>, isSaving: MutableState<Boolean>, editingDebt: MutableState<DebtRecord?>,
+    title: MutableState<String>, category: MutableState<String>, amount: MutableState<String>, day: MutableState<String>,
+    month: MutableState<String>, year: MutableState<String>, note: MutableState<String>, message: MutableState<String>, showForm: MutableState<Boolean>
+): () -> Unit = {
+    if (payingDebtId.value == null && !isSaving.value) {
+        editingDebt.value = debt; title.value = debt.title; category.value = debt.category; amount.value = debt.amount.toString()
+        day.value = debt.day; month.value = debt.month; year.value = debt.year; note.value = debt.note; message.value = ""; showForm.value = true
+    }
+}
+
+private fun DebtsCardDeleteAction(debt: DebtRecord, payingDebtId: MutableState<String?>, isSaving: MutableState<Boolean>, debtToDelete: MutableState<DebtRecord?>): () -> Unit =
+    { if (payingDebtId.value == null && !isSaving.value) debtToDelete.value = debt }
+
+private fun DebtsCardPayConfirmAction(debt: DebtRecord, payingDebtId: MutableState<String?>, debtToPay: MutableState<DebtRecord?>): () -> Unit =
+    { if (payingDebtId.value == null) debtToPay.value = debt }
+
+@Composable
+private fun DebtsCardConfirmLabel(debt: DebtRecord, payingDebtId: MutableState<String?>) {
+    Text(if (payingDebtId.value == debt.id) "Ödeniyor..." else "Öde", color = Color.White, fontWeight = FontWeight.Bold)
 }

@@ -214,18 +214,18 @@ fun DebtsScreen(
                                         title = title.trim(),
                                         category = category,
                                         amount = parsed,
-                                        paymentDay = day,
-                                        paymentMonth = month,
-                                        paymentYear = year,
-                                        notes = notes.trim()
+                                        day = day,
+                                        month = month,
+                                        year = year,
+                                        note = notes.trim()
                                     ) else baseDebt.copy(
                                         title = title.trim(),
                                         category = category,
                                         amount = parsed,
-                                        paymentDay = day,
-                                        paymentMonth = month,
-                                        paymentYear = year,
-                                        notes = notes.trim()
+                                        day = day,
+                                        month = month,
+                                        year = year,
+                                        note = notes.trim()
                                     )
 
                                     isSaving = true
@@ -307,9 +307,9 @@ fun DebtsScreen(
                     ) {
                         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text(debt.title, color = textDark, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                            Text("${debt.category} • Son ödeme: ${debt.paymentDay} ${debt.paymentMonth} ${debt.paymentYear}", color = secondaryText, fontSize = 12.sp)
-                            if (debt.notes.isNotBlank()) {
-                                Text(debt.notes, color = secondaryText, fontSize = 12.sp)
+                            Text("${debt.category} • Son ödeme: ${debt.day} ${debt.month} ${debt.year}", color = secondaryText, fontSize = 12.sp)
+                            if (debt.note.isNotBlank()) {
+                                Text(debt.note, color = secondaryText, fontSize = 12.sp)
                             }
                             Text(money.format(debt.amount), color = red, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -326,10 +326,10 @@ fun DebtsScreen(
                                         title = debt.title
                                         category = debt.category
                                         amount = debt.amount.toString()
-                                        day = debt.paymentDay
-                                        month = debt.paymentMonth
-                                        year = debt.paymentYear
-                                        notes = debt.notes
+                                        day = debt.day
+                                        month = debt.month
+                                        year = debt.year
+                                        notes = debt.note
                                         message = ""
                                         showForm = true
                                     }
@@ -360,15 +360,15 @@ fun DebtsScreen(
                 val expense = ExpenseRecord(
                     category = target.category,
                     amount = target.amount,
-                    paymentDay = payDay,
-                    paymentMonth = payMonth,
-                    paymentYear = payYear,
-                    payMethod = method,
-                    expenseName = target.title
+                    day = payDay,
+                    month = payMonth,
+                    year = payYear,
+                    paymentType = method,
+                    description = target.title
                 )
                 payingDebtId = target.id
                 repository.markDebtPaidBundle(
-                    debt = paidDebt,
+                    paidDebt = paidDebt,
                     expense = expense,
                     onSuccess = {
                         val index = debts.indexOfFirst { it.id == target.id }

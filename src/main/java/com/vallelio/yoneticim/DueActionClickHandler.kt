@@ -1,7 +1,6 @@
 package com.vallelio.yoneticim
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 internal class DueActionClickHandler(
     private val due: DueRecord?,

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * Card body listing one apartment's dues as a row of month cells for the year held in
  * selectedYearState.
  */
-private class DuesStatusColumnContent(
+internal class DuesStatusColumnContent(
     private val displayName: String,
     private val apartment: ApartmentRecord,
     private val months: List<String>,
@@ -35,9 +35,9 @@ private class DuesStatusColumnContent(
     private val selectedYearState: MutableState<String>,
     private val infoMessageState: MutableState<String>,
     private val dueActionChoiceState: MutableState<DueRecord?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -75,15 +75,7 @@ private class DuesStatusColumnContent(
                 // One cell per month, coloured by the payment state of its due
                 months.forEachIndexed { index, month ->
                     val due = duesByKey[makeDueKey(apartmentKey, month, selectedYearState.value)]
-                    // PAID is tested before PARTIAL, so overpayment counts as paid. A due of 0
-                    // with nothing paid is also PAID. With amount 500, 200 paid is PARTIAL and 0
-                    // paid is UNPAID.
-                    val status = when {
-                        due == null -> AidatMonthStatus.NONE
-                        due.paidAmount >= due.amount -> AidatMonthStatus.PAID
-                        due.paidAmount > 0.0 -> AidatMonthStatus.PARTIAL
-                        else -> AidatMonthStatus.UNPAID
-                    }
+                    val status = aidatMonthStatus(due)
                     // NONE means no due exists for that month and year.
                     val cellColor = when (status) {
                         AidatMonthStatus.PAID -> green
@@ -100,7 +92,7 @@ private class DuesStatusColumnContent(
                             .height(29.dp)
                             .background(cellColor, RoundedCornerShape(5.dp))
                             .clickable(onClick = remember(due, month) {
-                                DuesStatusMonthClick(
+                                DueActionClickHandler(
                                         due,
                                         month,
                                         infoMessageState,

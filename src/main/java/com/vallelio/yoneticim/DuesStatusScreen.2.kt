@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 // and the apartment key.
 
 @Composable
-private fun LazyItemScope.DebtorsButtonItem(
+internal fun LazyItemScope.DebtorsButtonItem(
     debtors: List<DueDebtorRow>,
     debtorsSelected: MutableState<Boolean>
 ) {
@@ -56,7 +56,7 @@ private fun LazyItemScope.DebtorsButtonItem(
 }
 
 @Composable
-private fun LazyItemScope.OutlinedActionItem(isListExpanded: MutableState<Boolean>) {
+internal fun LazyItemScope.OutlinedActionItem(isListExpanded: MutableState<Boolean>) {
     // Sets the flag to true only, so this button never collapses the list.
     OutlinedButton(
         onClick = { isListExpanded.value = true },
@@ -71,7 +71,7 @@ private fun LazyItemScope.OutlinedActionItem(isListExpanded: MutableState<Boolea
 }
 
 @Composable
-private fun LazyItemScope.DueTotalText(debtors: List<DueDebtorRow>) {
+internal fun LazyItemScope.DueTotalText(debtors: List<DueDebtorRow>) {
     // An empty list sums to zero, so this line still renders with a zero total. For example,
     // debtors owing 150 and 250 give 400 before formatting.
     val totalTl = debtors.sumOf { it.totalRemaining }
@@ -87,7 +87,7 @@ private fun LazyItemScope.DueTotalText(debtors: List<DueDebtorRow>) {
 }
 
 @Composable
-private fun LazyItemScope.SummarySurface(messageText: MutableState<String>) {
+internal fun LazyItemScope.SummarySurface(messageText: MutableState<String>) {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
@@ -106,7 +106,7 @@ private fun LazyItemScope.SummarySurface(messageText: MutableState<String>) {
 }
 
 @Composable
-private fun LazyItemScope.ListTitleText(monthLabel: MutableState<String>) {
+internal fun LazyItemScope.ListTitleText(monthLabel: MutableState<String>) {
     Text(
         text = "AİDAT LİSTESİ · ${monthLabel.value}",
         modifier = Modifier.padding(start = 16.dp, top = 18.dp, end = 16.dp, bottom = 8.dp),
@@ -117,7 +117,7 @@ private fun LazyItemScope.ListTitleText(monthLabel: MutableState<String>) {
 }
 
 // Stable lazy-list key of an apartment row.
-private fun apartmentKey(apartment: ApartmentRecord): Any {
+internal fun apartmentKey(apartment: ApartmentRecord): Any {
     // Lazy lists reject two items with the same key, so apartment ids must be unique among the
     // rows shown; the id also keeps each row's state attached to it when rows move.
     return apartment.id

@@ -14,8 +14,22 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+// State accessors of the bulk dues screen.
+private fun BulkDuesManageScreen_lambda_129(state: MutableState<String>) = state.value
+private fun BulkDuesManageScreen_lambda_132(state: MutableState<String?>) = state.value
+private fun BulkDuesManageScreen_lambda_133(state: MutableState<String?>, value: String?) { state.value = value }
+private fun BulkDuesManageScreen_lambda_135(state: MutableState<Boolean>) = state.value
+private fun BulkDuesManageScreen_lambda_136(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun BulkDuesManageScreen_lambda_139(state: MutableState<String>, value: String) { state.value = value }
+
+// The list body below belongs to another variant of the screen (year picker, block filter), which is
+// not wired; its types and its item builder were never written, so it draws an empty list.
+private typealias Apartment = ApartmentRecord
+private typealias Block = String
+private fun BulkDuesManageScreen_lambda_221_lambda_220_lambda_219(vararg parts: Any?) = Unit
+
 @Composable
-private fun BulkDuesManageScreen_lambda_173(
+internal fun dialogText(
     updateYear: String,
     toDelete: List<DueRecord>,
     toUpdate: List<DueRecord>,
@@ -30,7 +44,7 @@ private fun BulkDuesManageScreen_lambda_173(
 }
 
 @Composable
-private fun BulkDuesManageScreen_lambda_168(
+internal fun confirmDialogButton(
     toDelete: List<DueRecord>,
     repo: FirestoreRepository,
     allDues: MutableList<DueRecord>,
@@ -38,7 +52,7 @@ private fun BulkDuesManageScreen_lambda_168(
     parsedAmount: Double?,
     isProcessing: MutableState<Boolean>,
     updateMode: MutableState<String?>,
-    updateResult: MutableState<String?>
+    updateResult: MutableState<String>
 ) {
     Button(
         onClick = {
@@ -90,7 +104,7 @@ private fun BulkDuesManageScreen_lambda_168(
 }
 
 @Composable
-private fun BulkDuesManageScreen_lambda_171(
+internal fun dismissDialogButton(
     isProcessing: MutableState<Boolean>,
     showUpdateConfirm: MutableState<String?>
 ) {
@@ -103,7 +117,7 @@ private fun BulkDuesManageScreen_lambda_171(
 }
 
 @Composable
-private fun BulkDuesManageScreen_lambda_174(
+internal fun topBarContent(
     onBack: () -> Unit
 ) {
     ScreenTopBar("Aidatları Yönet", onBack)

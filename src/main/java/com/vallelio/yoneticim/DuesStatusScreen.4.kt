@@ -24,18 +24,18 @@ import androidx.compose.ui.unit.sp
 // DROPDOWN
 // Label of the month picker button on the bulk dues screen.
 @Composable
-private fun RowScope.BulkDuesMonthButtonLabel(selectedMonth: MutableState<String>) {
+internal fun RowScope.BulkDuesMonthButtonLabel(selectedMonth: MutableState<String>) {
     // An empty selected month still shows the "Ay: " prefix.
     Text("Ay: " + selectedMonth.value)
 }
 
-private fun closeBulkDuesMonthMenu(menuExpanded: MutableState<Boolean>) {
+internal fun closeBulkDuesMonthMenu(menuExpanded: MutableState<Boolean>) {
     menuExpanded.value = false
 }
 
 // One menu item per month; picking one selects it and closes the menu.
 @Composable
-private fun ColumnScope.BulkDuesMonthMenuItems(
+internal fun ColumnScope.BulkDuesMonthMenuItems(
     months: List<String>,
     selectedMonth: MutableState<String>,
     menuExpanded: MutableState<Boolean>
@@ -55,7 +55,7 @@ private fun ColumnScope.BulkDuesMonthMenuItems(
 // SELECT ALL
 // Checking the box selects every apartment; unchecking clears the selection.
 @Composable
-private fun LazyItemScope.BulkDuesSelectAllRow(
+internal fun LazyItemScope.BulkDuesSelectAllRow(
     apartments: List<ApartmentRecord>,
     selectAll: MutableState<Boolean>,
     selectedIds: SnapshotStateList<String>
@@ -80,11 +80,11 @@ private fun LazyItemScope.BulkDuesSelectAllRow(
 /**
  * Each lazy row is keyed by the record id, so rows keep their own state when the list changes.
  */
-private fun bulkDuesApartmentKey(record: ApartmentRecord): Any = record.id
+internal fun bulkDuesApartmentKey(record: ApartmentRecord): Any = record.id
 
 // SUMMARY
 @Composable
-private fun LazyItemScope.BulkDuesSummaryCard(
+internal fun LazyItemScope.BulkDuesSummaryCard(
     selectedDues: List<*>,
     eligibleDues: List<*>,
     protectedDues: List<*>

@@ -25,8 +25,16 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+// The selected dues of the bulk screen.
+private typealias CitizenEntry = DueRecord
+
+private fun bulkDuesSelectedValue(state: MutableState<String>) = state.value
+private fun setBulkDuesAction(state: MutableState<String?>, value: String) { state.value = value }
+private fun bulkDuesBusy(state: MutableState<Boolean>) = state.value
+private fun bulkDuesStatusText(state: MutableState<String>) = state.value
+
 @Composable
-private fun LazyItemScope.BulkDuesValueField(
+internal fun LazyItemScope.BulkDuesValueField(
     bulkDuesValue: MutableState<String>
 ) {
     // KeyboardType.Decimal only picks the soft keyboard; it does not stop non-numeric text from
@@ -35,18 +43,18 @@ private fun LazyItemScope.BulkDuesValueField(
         value = bulkDuesSelectedValue(bulkDuesValue),
         onValueChange = { newValue -> setBulkDuesValue(bulkDuesValue, newValue) },
         modifier = Modifier.fillMaxWidth(),
-        label = { BulkDuesLabel() },
+        label = { DuesStatusScreenLambdas.newDueAmountLabel() },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         singleLine = true
     )
 }
 
 @Composable
-private fun LazyItemScope.BulkDuesEditItem(
+internal fun LazyItemScope.BulkDuesEditItem(
     selectedGhosts: List<CitizenEntry>,
     bulkLabelForAction: Boolean,
     bulkDuesBusyState: MutableState<Boolean>,
-    bulkDuesAction: MutableState<String>
+    bulkDuesAction: MutableState<String?>
 ) {
     // Enabled only with at least one selected entry, bulkLabelForAction true and no bulk operation
     // busy. With nothing selected the label shows 0 and the button stays disabled.
@@ -61,10 +69,10 @@ private fun LazyItemScope.BulkDuesEditItem(
 }
 
 @Composable
-private fun LazyItemScope.BulkDuesDeleteItem(
+internal fun LazyItemScope.BulkDuesDeleteItem(
     selectedGhosts: List<CitizenEntry>,
     bulkDuesBusyState: MutableState<Boolean>,
-    bulkDuesAction: MutableState<String>
+    bulkDuesAction: MutableState<String?>
 ) {
     // Unlike the edit button, delete ignores bulkLabelForAction and needs only a non-empty
     // selection and an idle busy flag.
@@ -78,7 +86,7 @@ private fun LazyItemScope.BulkDuesDeleteItem(
 }
 
 @Composable
-private fun LazyItemScope.BulkDuesStatusItem(bulkDuesStatus: MutableState<String>) {
+internal fun LazyItemScope.BulkDuesStatusItem(bulkDuesStatus: MutableState<String>) {
     Text(
         text = bulkDuesStatusText(bulkDuesStatus),
         color = textDark,
@@ -87,7 +95,7 @@ private fun LazyItemScope.BulkDuesStatusItem(bulkDuesStatus: MutableState<String
 }
 
 @Composable
-private fun DuesStatusYearSelector(
+internal fun DuesStatusYearSelector(
     modifier: Modifier = Modifier,
     selectedValue: String,
     options: List<String>,
@@ -104,17 +112,17 @@ private fun DuesStatusYearSelector(
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { expanded.openYearMenu() },
+                .clickable { setYearMenuExpanded(expanded, true) },
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0xFFF7FAFD)),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
         ) {
-            yearCardContent(selectedValue)
+            yearSelectorContent(selectedValue)
         }
 
         DropdownMenu(
-            expanded = expanded.yearMenuExpanded(),
-            onDismissRequest = { expanded.closeYearMenu() }
+            expanded = isYearMenuExpanded(expanded),
+            onDismissRequest = { setYearMenuExpanded(expanded, false) }
         ) {
             yearMenuItems(options, onSelected, expanded)
         }

@@ -41,7 +41,7 @@ fun DueDebtorsTopBar(onBack: () -> Unit) {
 
 // Debtor list content; reminderRows holds the debtors that can receive a bulk reminder.
 @Composable
-private fun DueDebtorsScreen(
+internal fun bulkScreenContent(
     siteName: String,
     draftRows: List<DueDebtorRow>,
     currentMonthDebt: Double,
@@ -79,31 +79,30 @@ private fun DueDebtorsScreen(
             item {
                 // reminderRows is passed as draftRows so that the index checked above resolves
                 // against the same list.
-                debtorDetailItem(
+                DebtorItem(
                     index = selectedIndex,
-                    draftRows = reminderRows,
-                    siteName = siteName,
+                    list = reminderRows,
+                    message = siteName,
                     context = context,
-                    selectedDebtorIndex = selectedDebtorIndex
+                    bulkReminderIndexState = selectedDebtorIndex
                 )
             }
         }
 
         if (draftRows.isEmpty()) {
             item {
-                EmptyDebtorsState()
+                DuesStatusScreenLambdas.debtUnitMessage(this)
             }
         } else {
             items(
                 count = draftRows.size,
-                key = { index -> draftRows[index].key }
+                key = { index -> debtorItemKey(draftRows[index]) }
             ) { index ->
-                debtorRowItem(
-                    draftRows = draftRows,
-                    siteName = siteName,
+                dueDebtorItemContent(
+                    items = draftRows,
+                    selectedYear = siteName,
                     context = context,
-                    index = index
-                )
+                )(this, index)
             }
         }
     }
@@ -171,7 +170,7 @@ private fun DebtorSummaryItem(
                         disabledContainerColor = Color(0xFFD0D5DD)
                     )
                 ) {
-                    debtorButtonContent(reminderRows)
+                    BulkSendLabel(reminderRows)
                 }
                 // The note appears only when at least one debtor was excluded for lacking a phone.
                 if (skippedPhoneCount > 0) {

@@ -93,7 +93,7 @@ fun LazyItemScope.DebtorItem(
                 // the last debtor.
                 OutlinedButton(
                     onClick = {
-                        resetBulkIndex(
+                        setOpenedRow(
                             state = bulkReminderIndexState,
                             value = null
                         )
@@ -107,7 +107,7 @@ fun LazyItemScope.DebtorItem(
                 Button(
                     onClick = {
                         if (isLast) {
-                            resetBulkIndex(
+                            setOpenedRow(
                                 state = bulkReminderIndexState,
                                 value = null
                             )
@@ -115,10 +115,10 @@ fun LazyItemScope.DebtorItem(
                             // Advances the shared index by one, so the card re-renders for the
                             // next debtor once that debtor's message is opened.
                             openBulkRow(
-                                list = list,
-                                message = message,
+                                rowsWithPhone = list,
+                                selectedYear = message,
                                 context = context,
-                                state = bulkReminderIndexState,
+                                selectedBulkRow = bulkReminderIndexState,
                                 index = index + 1
                             )
                         }

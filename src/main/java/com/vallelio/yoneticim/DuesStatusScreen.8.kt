@@ -21,8 +21,17 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.util.Locale
 
+// One debtor apartment: what it still owes for its reached months, and whom to remind.
+data class DueDebtorRow(
+    val apartment: ApartmentRecord,
+    val totalRemaining: Double,
+    val dueMonths: List<String>,
+    val contactName: String,
+    val phone: String
+)
+
 // Builds one row per apartment that has reached, unpaid dues in the selected year.
-private fun buildDueDebtorRows(
+internal fun buildDueDebtorRows(
     apartments: List<ApartmentRecord>,
     dues: List<DueRecord>,
     selectedYear: String,
@@ -46,9 +55,9 @@ private fun buildDueDebtorRows(
                 DueDebtorRow(
                     apartment = apartment,
                     totalRemaining = aptDues.sumOf { (it.amount - it.paidAmount).coerceAtLeast(0.0) },
-                    months = aptDues.map { it.month },
-                    reminderName = if (usesTenant) apartment.occupantName else apartment.ownerName,
-                    reminderPhone = if (usesTenant) apartment.occupantPhone else apartment.ownerPhone
+                    dueMonths = aptDues.map { it.month },
+                    contactName = if (usesTenant) apartment.occupantName else apartment.ownerName,
+                    phone = if (usesTenant) apartment.occupantPhone else apartment.ownerPhone
                 )
             }
         }
@@ -61,7 +70,7 @@ private fun buildDueDebtorRows(
         )
 }
 
-private fun isDueReached(due: DueRecord, months: List<String>, today: LocalDate): Boolean {
+internal fun isDueReached(due: DueRecord, months: List<String>, today: LocalDate): Boolean {
     // A non-numeric year or a month not in the list makes the due unreached, so it never shows as
     // debt.
     val year = due.year.toIntOrNull() ?: return false

@@ -67,7 +67,7 @@ private fun AidatStatusCell(status: AidatMonthStatus, width: Int, onClick: () ->
 }
 
 @Composable
-private fun AidatLegend(symbol: String, text: String, color: Color) {
+internal fun AidatLegend(symbol: String, text: String, color: Color) {
     Row(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
@@ -145,7 +145,7 @@ internal fun duesStatusScreenLambda33(
     state.value = value
 }
 
-private fun bulkDuesManageScreenLambda123(
+internal fun setBulkDuesValue(
     state: MutableState<String>,
     value: String,
 ) {

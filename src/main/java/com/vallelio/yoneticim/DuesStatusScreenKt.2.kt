@@ -1,12 +1,29 @@
 package com.vallelio.yoneticim
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 
 /*
@@ -15,10 +32,10 @@ import java.time.LocalDate
  */
 
 @Composable
-private fun BulkDuesManageScreen(
+internal fun BulkDuesManageScreen(
     year: String,
     apartments: List<ApartmentRecord>,
-    dues: List<DueRecord>,
+    dues: MutableList<DueRecord>,
     duePayments: List<DuePaymentRecord>,
     repository: FirestoreRepository,
     onBack: () -> Unit
@@ -79,4 +96,61 @@ private fun BulkDuesManageScreen(
             screenContent(year, sortedApartments, filteredDues, unpaidDues, paidDues, isAmountValid, allMonths, selectedMonth, months, allApartments, selectedApartmentIds, amountText, isLoading, pendingAction, dialogMessage, padding)
         },
     )
+}
+
+// List of the bulk dues screen: the period and apartments that choose the dues, their summary, the
+// new amount and the two bulk actions.
+@Composable
+private fun screenContent(
+    year: String,
+    apartments: List<ApartmentRecord>,
+    filteredDues: List<DueRecord>,
+    unpaidDues: List<DueRecord>,
+    paidDues: List<DueRecord>,
+    isAmountValid: Boolean,
+    allMonths: MutableState<Boolean>,
+    selectedMonth: MutableState<String>,
+    months: List<String>,
+    allApartments: MutableState<Boolean>,
+    selectedApartmentIds: SnapshotStateList<String>,
+    amountText: MutableState<String>,
+    isLoading: MutableState<Boolean>,
+    pendingAction: MutableState<String?>,
+    dialogMessage: MutableState<String>,
+    padding: PaddingValues
+) {
+    val monthMenuExpanded = remember { mutableStateOf(false) }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
+        contentPadding = PaddingValues(vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        item { Text("Yıl: $year", color = textDark, fontSize = 20.sp, fontWeight = FontWeight.Bold) }
+        item {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(checked = allMonths.value, onCheckedChange = { allMonths.value = it })
+                Text("Tüm yıl (12 ay)", color = textDark)
+            }
+        }
+        if (!allMonths.value) {
+            item {
+                Box {
+                    OutlinedButton(onClick = { monthMenuExpanded.value = true }) { BulkDuesMonthButtonLabel(selectedMonth) }
+                    DropdownMenu(expanded = monthMenuExpanded.value, onDismissRequest = { closeBulkDuesMonthMenu(monthMenuExpanded) }) {
+                        BulkDuesMonthMenuItems(months, selectedMonth, monthMenuExpanded)
+                    }
+                }
+            }
+        }
+        item { BulkDuesSelectAllRow(apartments, allApartments, selectedApartmentIds) }
+        items(count = apartments.size, key = { bulkDuesApartmentKey(apartments[it]) }) { index ->
+            BulkDuesItemContent(apartments, selectedApartmentIds, apartments, allApartments)(this, index)
+        }
+        item { BulkDuesSummaryCard(filteredDues, unpaidDues, paidDues) }
+        item { BulkDuesValueField(amountText) }
+        item { BulkDuesEditItem(unpaidDues, isAmountValid, isLoading, pendingAction) }
+        item { BulkDuesDeleteItem(unpaidDues, isLoading, pendingAction) }
+        if (dialogMessage.value.isNotBlank()) item { BulkDuesStatusItem(dialogMessage) }
+        item(content = DuesStatusScreenLambdas.bulkWarningText)
+    }
 }

@@ -102,7 +102,7 @@ fun LazyListScope.bulkDuesManageLazyColumn(
                     selectedApartments.removeAll { it.id == apartment.id }
                 }
             })
-            Text("Daire ${apartment.daireNo} - ${apartment.blok ?: ""}")
+            Text("Daire ${apartment.number} - ${apartment.block}")
         }
     }
     item {
@@ -125,3 +125,11 @@ fun LazyListScope.bulkDuesManageLazyColumn(
         Spacer(modifier = Modifier.height(24.dp))
     }
 }
+
+// This variant is not wired; its sections were never written, so they draw nothing.
+private fun bulkDuesRows(vararg parts: Any?) = Unit
+private fun summaryFooter(vararg parts: Any?) = Unit
+private fun filterSection(vararg parts: Any?) = Unit
+private fun totalsSection(vararg parts: Any?) = Unit
+private fun footerSection(vararg parts: Any?) = Unit
+private fun infoSection(vararg parts: Any?) = Unit

@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private fun isYearMenuExpanded(state: MutableState<Boolean>) = state.value
-private fun setYearMenuExpanded(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun isYearMenuExpanded(state: MutableState<Boolean>) = state.value
+internal fun setYearMenuExpanded(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 @Composable
 fun yearSelectorContent(text: String) {
@@ -49,7 +49,7 @@ fun yearMenuItems(years: List<String>, onSelect: (String) -> Unit, expanded: Mut
 }
 
 @Composable
-private fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onBack: () -> Unit) {
+internal fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onBack: () -> Unit) {
     val context = LocalContext.current
     // The total covers every debtor, including those without a phone, so it can exceed what the
     // bulk reminders reach.
@@ -71,7 +71,7 @@ private fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onB
                     openBulkRow(rowsWithPhone, selectedYear, context, selectedBulkRow, index = 0)
                 }) { Text("İlk mesajı aç") }
             },
-            dismissButton = { bulkDialogDismissButton(bulkDialogShown) },
+            dismissButton = { DebtorDialogDismissButton(bulkDialogShown) },
             title = { Text("Toplu WhatsApp hatırlatması") },
             text = {
                 Text("${rowsWithPhone.size} borçlu daire için WhatsApp mesajları sırayla açılacak. Her mesajda son Gönder işlemini siz yapacaksınız.")
@@ -80,7 +80,7 @@ private fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onB
     }
 
     Scaffold(
-        topBar = { bulkTopBar(onBack) },
+        topBar = { DueDebtorsTopBar(onBack) },
         containerColor = background,
         content = { innerPadding ->
             bulkScreenContent(selectedYear, rows, totalRemaining, rowsWithPhone, missingPhoneCount, context, bulkDialogShown, selectedBulkRow, innerPadding)
@@ -91,9 +91,10 @@ private fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onB
 private fun isBulkDialogShown(state: MutableState<Boolean>) = state.value
 private fun setBulkDialogShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun selectedBulkRow(state: MutableState<Int?>) = state.value
+internal fun setOpenedRow(state: MutableState<Int?>, value: Int?) { state.value = value }
 
 // Opens the WhatsApp reminder for the row at the given index, or clears the opened row when the index is out of range.
-private fun openBulkRow(rowsWithPhone: List<DueDebtorRow>, selectedYear: String, context: Context, selectedBulkRow: MutableState<Int?>, index: Int) {
+internal fun openBulkRow(rowsWithPhone: List<DueDebtorRow>, selectedYear: String, context: Context, selectedBulkRow: MutableState<Int?>, index: Int) {
     if (index in rowsWithPhone.indices) {
         val row = rowsWithPhone[index]
         val apartmentLabel = buildDebtorApartmentLabel(row.apartment)

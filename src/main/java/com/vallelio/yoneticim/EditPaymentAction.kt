@@ -3,7 +3,7 @@ package com.vallelio.yoneticim
 /**
  * Binds the payment now so the click handler needs no arguments.
  */
-private fun editPaymentAction(
+internal fun editPaymentAction(
     payment: DuePaymentRecord,
     onEditPayment: (DuePaymentRecord) -> Unit
 ): () -> Unit {

@@ -69,7 +69,7 @@ fun EmergencyGuideScreen(onBack: () -> Unit) {
 
     LaunchedEffect(Unit) {
         repository.loadEmergencyContacts(
-            onResult = { savedContacts ->
+            onSuccess = { savedContacts ->
                 // Saved contacts replace defaults with the same id; the rest are appended.
                 for (saved in savedContacts) {
                     // Saved records replace an entry with the same id, and records with new ids
@@ -160,7 +160,7 @@ fun EmergencyGuideScreen(onBack: () -> Unit) {
                         .height(54.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = topBlue)
-                ) { Text("+", fontSize = 22.sp, fontWeight = FontWeight.Bold) }
+                ) { addContactButtonContent() }
             }
 
             item {
@@ -177,7 +177,7 @@ fun EmergencyGuideScreen(onBack: () -> Unit) {
             onDismiss = { selectedContact.value = null },
             onSave = { updated ->
                 repository.saveEmergencyContact(
-                    record = updated,
+                    contact = updated,
                     onSuccess = {
                         val index = contacts.indexOfFirst { it.id == updated.id }
                         if (index >= 0) {
@@ -199,7 +199,7 @@ fun EmergencyGuideScreen(onBack: () -> Unit) {
             onDismiss = { isAdding.value = false },
             onSave = { newContact ->
                 repository.saveEmergencyContact(
-                    record = newContact,
+                    contact = newContact,
                     onSuccess = {
                         contacts.add(newContact)
                         errorMessage.value = ""
@@ -370,7 +370,7 @@ private fun EmergencyContactEditDialog(
 }
 
 @Composable
-private fun EmergencyCategoryCard(
+internal fun EmergencyCategoryCard(
     category: String,
     icon: String,
     entries: List<EmergencyContactRecord>,

@@ -23,7 +23,7 @@ class ExpenseItemContent(
     private val description: MutableState<String>,
     private val message: MutableState<String>,
     private val expenseToDelete: MutableState<ExpenseRecord?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Draws one white card per row. Every card gets the same MutableState holders, so a write made
      * from any card is seen by the whole screen rather than by that row alone.
@@ -59,7 +59,7 @@ class ExpenseItemContent(
                 description = description,
                 message = message,
                 expenseToDelete = expenseToDelete
-            )
+            ).run { Content() }
         }
     }
 }

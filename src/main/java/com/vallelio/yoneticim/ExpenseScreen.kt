@@ -81,7 +81,7 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                         // record that no longer exists. On failure the dialog still closes and the
                         // list is untouched.
                         repository.deleteExpense(
-                            expenseRecord = record,
+                            expense = record,
                             onSuccess = {
                                 expenses.removeAll { item -> item.id == record.id }
                                 if (editingRecord?.id == record.id) editingRecord = null

@@ -149,7 +149,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
                                 submitting = true
                                 status = ""
                                 repository.saveFeedback(
-                                    feedbackType = feedbackType,
+                                    type = feedbackType,
                                     message = clean,
                                     onSuccess = {
                                         submitting = false

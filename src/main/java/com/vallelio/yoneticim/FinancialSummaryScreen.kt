@@ -80,12 +80,13 @@ fun FinancialSummaryScreen(
     var openingCashBalance by remember { mutableStateOf(0.0) }
     var openingBankBalance by remember { mutableStateOf(0.0) }
     var saveError by remember { mutableStateOf("") }
+    var showOpeningDialog by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the load runs once each time this screen enters composition, not on
     // recomposition. Either callback writes state, which triggers a recomposition.
     LaunchedEffect(Unit) {
         repository.loadOpeningBalances(
-            onResult = { cashBalance, bankBalance ->
+            onSuccess = { cashBalance, bankBalance ->
                 openingCashBalance = cashBalance
                 openingBankBalance = bankBalance
             },
@@ -269,6 +270,7 @@ fun FinancialSummaryScreen(
                                     fontSize = 13.sp
                                 )
                             }
+                            TextButton(onClick = { showOpeningDialog = true }) { Text("Başlangıç Bakiyesi", color = topBlue, fontSize = 12.sp) }
                         }
 
                         CashBalanceRow("Nakit", cashBalance)
@@ -460,6 +462,17 @@ fun FinancialSummaryScreen(
                     }
                 }
             }
+        }
+    }
+
+    if (showOpeningDialog) {
+        OpeningBalanceDialog(openingCashBalance, openingBankBalance, onDismiss = { showOpeningDialog = false }) { cash, bank ->
+            showOpeningDialog = false
+            repository.saveOpeningBalances(cash, bank, onSuccess = {
+                openingCashBalance = cash
+                openingBankBalance = bank
+                saveError = "Başlangıç bakiyesi kaydedildi."
+            }, onError = { error -> saveError = "Başlangıç bakiyesi kaydedilemedi: ${error.message ?: "Bilinmeyen hata"}" })
         }
     }
 }

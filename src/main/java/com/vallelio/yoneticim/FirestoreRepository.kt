@@ -406,7 +406,7 @@ class FirestoreRepository {
             "isCancelled" to payment.isCancelled
         )
 
-    private fun incomeData(income: IncomeRecord): Map<String, Any?> =
+    internal fun incomeData(income: IncomeRecord): Map<String, Any?> =
         hashMapOf(
             "id" to income.id,
             "category" to income.category,
@@ -659,7 +659,7 @@ class FirestoreRepository {
             .addOnFailureListener { onError(it) }
     }
 
-    private fun manualReceivableData(receivable: ManualReceivableRecord): Map<String, Any?> =
+    internal fun manualReceivableData(receivable: ManualReceivableRecord): Map<String, Any?> =
         hashMapOf(
             "id" to receivable.id,
             "sourceType" to receivable.sourceType,
@@ -672,6 +672,22 @@ class FirestoreRepository {
             "year" to receivable.year,
             "note" to receivable.note,
             "paidAmount" to receivable.paidAmount
+        )
+
+    // The record a receivable document holds, or null when the document does not exist.
+    private fun DocumentSnapshot.toManualReceivableRecord(): ManualReceivableRecord? =
+        if (!exists()) null else ManualReceivableRecord(
+            id = getString("id") ?: id,
+            sourceType = getString("sourceType").orEmpty(),
+            sourceName = getString("sourceName").orEmpty(),
+            apartmentId = getString("apartmentId").orEmpty(),
+            category = getString("category").orEmpty(),
+            amount = getDouble("amount") ?: 0.0,
+            day = getString("day").orEmpty(),
+            month = getString("month").orEmpty(),
+            year = getString("year").orEmpty(),
+            note = getString("note").orEmpty(),
+            paidAmount = getDouble("paidAmount") ?: 0.0
         )
 
     /**

@@ -15,7 +15,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -30,17 +30,17 @@ class IncomeItemContent(
     private val items: List<IncomeRecord>,
     private val repository: FirestoreRepository,
     private val selected: ManualReceivableRecord,
-    private val manualReceivables: List<ManualReceivableRecord>,
-    private val incomes: List<IncomeRecord>,
+    private val manualReceivables: MutableList<ManualReceivableRecord>,
+    private val incomes: MutableList<IncomeRecord>,
     private val cancellingIncomeIdDelegate: MutableState<String?>,
     private val selectedManualReceivableDelegate: MutableState<ManualReceivableRecord?>,
-    private val messageDelegate: MutableState<String?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override operator fun invoke(
+    private val messageDelegate: MutableState<String>
+) {
+    @Composable operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
+        composer: Composer = currentComposer,
+        changed: Int = 0
     ) {
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Each parameter owns a bit field in changed. If the caller left the scope field at 0
@@ -55,7 +55,7 @@ class IncomeItemContent(
             dirty = dirty or (if (composer.changed(index)) 32 else 16)
         }
         // Skip the row when neither the scope nor the index changed.
-        if (composer.shouldExecute(dirty and 0x93 != 146, dirty and 1)) {
+        if (dirty and 0x93 != 146 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     802480018,
@@ -93,7 +93,7 @@ class IncomeItemContent(
                 // Composer.Empty marks the first composition of this row, when nothing has been
                 // stored yet.
                 if (invalid || value === Composer.Empty) {
-                    value = IncomeRecordClickHandler(
+                    value = CancelPaymentAction(
                         payment,
                         repository,
                         selected,
@@ -107,19 +107,13 @@ class IncomeItemContent(
                 }
                 val onClick = value as () -> Unit
                 sourceInformationMarkerEnd(composer)
-                // rememberComposableLambda keeps one lambda under this key across recompositions,
-                // so the button's content is not rebuilt as a new object each pass.
                 TextButton(
                     onClick = onClick,
                     enabled = enabled,
-                    content = rememberComposableLambda(
-                        -425832694,
-                        true,
-                        IncomeRecordContent(
+                    content = { PaymentCancelButtonLabel(
                             payment,
                             cancellingIncomeIdDelegate
-                        )
-                    ) as @Composable RowScope.() -> Unit
+                        )(this) }
                 )
             }
             // This closes the group opened before the Column. Unbalanced start and end calls break

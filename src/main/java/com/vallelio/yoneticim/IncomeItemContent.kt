@@ -43,8 +43,8 @@ internal fun LazyItemScope.IncomeItemContent(
     ) {
         // The caller's MutableStates are handed through as-is, so edit and delete actions in the
         // card write straight into shared state.
-        IncomeCardContent(
-            inc = inc,
+        IncomeCard(
+            income = inc,
             editingIncome = editingIncome,
             category = category,
             amount = amount,

@@ -1,5 +1,8 @@
 package com.vallelio.yoneticim
 
+/**
+ * Adapts a per-item content type function to lookup by index; null allowed.
+ */
 class ItemContentTypeLookup(
     private val contentType: (ApartmentRecord) -> Any?,
     private val items: List<ApartmentRecord>

@@ -1,5 +1,8 @@
 package com.vallelio.yoneticim
 
+/**
+ * Adapts a per-item key function to lookup by index into items.
+ */
 class ItemKeyLookup(
     private val key: (ApartmentRecord) -> Any,
     private val items: List<ApartmentRecord>

@@ -2,6 +2,7 @@ package com.vallelio.yoneticim
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -10,6 +11,8 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
+// shouldExecute is the skip check the Compose compiler emits; calling it by hand needs the opt-in.
+@OptIn(InternalComposeApi::class)
 class ItemsItemLambda(
     private val items: List<ApartmentRecord>,
     private val isSaving: Boolean,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 internal class PaymentCancelButtonLabel(
     private val payment: IncomeRecord,
     private val cancellingIncomeIdState: MutableState<String?>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Only the payment being cancelled shows the progress text; every other payment keeps the
         // normal label.
         Text(

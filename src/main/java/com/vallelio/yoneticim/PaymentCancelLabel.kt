@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun RowScope.PaymentCancelLabel(payment: DuePaymentRecord, processingPaymentIdState: MutableState<String?>) {
+internal fun RowScope.PaymentCancelLabel(payment: DuePaymentRecord, processingPaymentIdState: MutableState<String?>) {
     // Only the payment being cancelled shows the in-progress text; others keep the button label.
     Text(
         if (processingPaymentIdState.value == payment.id) "İptal..." else "İptal Et",

@@ -17,7 +17,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.sourceInformation
@@ -37,20 +37,20 @@ class ReceivableItemContent(
     private val items: List<ReceivableUiItem>,
     private val selectedManualReceivableDelegate: MutableState<ManualReceivableRecord?>,
     private val showActionsDialogDelegate: MutableState<Boolean>,
-    private val messageDelegate: MutableState<String?>,
-    private val selectedKeys: SnapshotStateList<Any>,
+    private val messageDelegate: MutableState<String>,
+    private val selectedKeys: SnapshotStateList<String>,
     private val eligibleKeys: Set<Any>,
     private val isSavingDelegate: MutableState<Boolean>,
-    private val collectionAmountDelegate: MutableState<String?>,
+    private val collectionAmountDelegate: MutableState<String>,
     private val showCollectionDialogDelegate: MutableState<Boolean>,
     private val showCollectionHistoryDelegate: MutableState<Boolean>,
     private val showDeleteDialogDelegate: MutableState<Boolean>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override operator fun invoke(
+) {
+    @Composable operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
+        composer: Composer = currentComposer,
+        changed: Int = 0
     ) {
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         var dirty = changed
@@ -62,7 +62,7 @@ class ReceivableItemContent(
             dirty = dirty or (if (composer.changed(index)) 32 else 16)
         }
         // Skip the row when neither the scope nor the index changed.
-        if (composer.shouldExecute(dirty and 0x93 != 146, dirty and 1)) {
+        if (dirty and 0x93 != 146 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     802480018,
@@ -91,7 +91,7 @@ class ReceivableItemContent(
                 val invalid = composer.changed(item)
                 var value = composer.rememberedValue()
                 if (invalid || value === Composer.Empty) {
-                    value = ManualReceivableClick(
+                    value = ShowActionsAction(
                         item,
                         selectedManualReceivableDelegate,
                         showActionsDialogDelegate,
@@ -124,10 +124,7 @@ class ReceivableItemContent(
                 elevation = CardDefaults.cardElevation(
                     defaultElevation = 1.dp
                 ),
-                content = rememberComposableLambda(
-                    -1349449585,
-                    true,
-                    ReceivableItemCardContent(
+                content = ReceivableItemCardContent(
                         item,
                         selectedKeys,
                         eligibleKeys,
@@ -139,7 +136,6 @@ class ReceivableItemContent(
                         showCollectionHistoryDelegate,
                         showDeleteDialogDelegate
                     )
-                ) as @Composable ColumnScope.() -> Unit
             )
             // This closes the group opened after the item was read. It must pair with that start
             // call.

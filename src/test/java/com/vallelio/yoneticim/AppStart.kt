@@ -15,6 +15,6 @@ class AppStart {
     fun start() {
         val driver = ComposeDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         driver.idle(2500)
-        println(driver.texts().joinToString("\n"))
+        println(driver.texts().filter { it.isNotBlank() }.joinToString("\n"))
     }
 }

@@ -21,14 +21,19 @@ import java.time.Duration
 /** Drives Compose through the semantics tree of every window (dialogs and menus too; one activity a test), as ui-test would (ui-test is not served). */
 class ComposeDriver(val activity: ComponentActivity) {
 
-    /** Runs the main looper for [millis] of clock time, frame by frame, so effects, delays and recompositions settle. */
+    /**
+     * Runs the main looper for [millis] of clock time, frame by frame, so effects and recompositions settle.
+     * Compose's delay() runs on real time, so a longer wait (the splash) also sleeps that long.
+     */
     fun idle(millis: Long = 100) {
         val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + millis
         var left = millis
         do {
-            looper.idleFor(Duration.ofMillis(minOf(left, 16)))
+            looper.idleFor(Duration.ofMillis(16))
             left -= 16
-        } while (left > 0)
+            if (millis > 100) Thread.sleep(16)
+        } while (left > 0 || (millis > 100 && System.currentTimeMillis() < end))
         looper.idle()
     }
 

@@ -17,15 +17,17 @@ class StartFlowTest {
     private lateinit var d: ComposeDriver
 
     @Before
-    fun start() {
-        FirebaseAuth.getInstance().signOut()
-        d = ComposeDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-    }
+    fun signOut() = FirebaseAuth.getInstance().signOut()
 
-    private fun past(millis: Long) = d.idle(millis)
+    /** Launches the app as its start does; who is signed in then is what the app sees. */
+    private fun past(millis: Long) {
+        if (!::d.isInitialized) d = ComposeDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        d.idle(millis)
+    }
 
     @Test
     fun splashThenLoginScreen() {
+        past(100)
         assertTrue(d.has("Apartman Yöneticim"))
         assertFalse(d.has("E-posta"))
         past(2500)
@@ -90,7 +92,7 @@ class StartFlowTest {
         d.type("Şifre", "secret1")
         d.click("Giriş Yap")
         past(2000)
-        assertTrue(d.has("Yöneticim"))
+        assertTrue(d.has("Daire Ekle"))
         d.clickUnlabeled()
         assertTrue(d.has(email))
         d.click("Çıkış Yap")
@@ -103,7 +105,7 @@ class StartFlowTest {
         ComposeDriver.signIn()
         past(4000)
         assertTrue(d.has("Aktif lisans veya Google Play aboneliği bulunamadı."))
-        assertFalse(d.has("Yöneticim"))
+        assertFalse(d.has("Daire Ekle"))
         d.click("Çıkış yap")
         past(2500)
         assertTrue(d.has("Giriş Yap"))
@@ -119,7 +121,7 @@ class StartFlowTest {
         d.click("Durumu yenile")
         past(2000)
         assertTrue(d.has("Aktif lisans veya Google Play aboneliği bulunamadı."))
-        assertFalse(d.has("Yöneticim"))
+        assertFalse(d.has("Daire Ekle"))
     }
 
     /** Only tests write a licence: the app itself never grants one. */
