@@ -387,11 +387,8 @@ private fun ApartmentListCardContent(record: ApartmentRecord, editable: Boolean,
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(apartmentLabel(record), color = textDark, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                Text(
-                    listOf(if (record.floor.isBlank()) "" else "Kat ${record.floor}", record.status).filter { it.isNotBlank() }.joinToString(" • "),
-                    color = secondaryText,
-                    fontSize = 13.sp
-                )
+                val details = listOf(if (record.floor.isBlank()) "" else "Kat ${record.floor}", record.status).filter { it.isNotBlank() }
+                if (details.isNotEmpty()) Text(details.joinToString(" • "), color = secondaryText, fontSize = 13.sp)
                 Text(
                     "Malik: ${record.ownerName.ifBlank { "-" }} ${record.ownerPhone}".trim(),
                     color = secondaryText,

@@ -30,7 +30,6 @@ private typealias CitizenEntry = DueRecord
 
 private fun bulkDuesSelectedValue(state: MutableState<String>) = state.value
 private fun setBulkDuesAction(state: MutableState<String?>, value: String) { state.value = value }
-private fun bulkDuesBusy(state: MutableState<Boolean>) = state.value
 private fun bulkDuesStatusText(state: MutableState<String>) = state.value
 
 @Composable
@@ -61,7 +60,7 @@ internal fun LazyItemScope.BulkDuesEditItem(
     Button(
         onClick = { setBulkDuesAction(bulkDuesAction, "duzenle") },
         modifier = Modifier.fillMaxWidth(),
-        enabled = selectedGhosts.isNotEmpty() && bulkLabelForAction && !bulkDuesBusy(bulkDuesBusyState),
+        enabled = selectedGhosts.isNotEmpty() && bulkLabelForAction && !isLoading(bulkDuesBusyState),
         colors = ButtonDefaults.buttonColors(containerColor = topBlue)
     ) {
         Text("Toplu Düzenle (${selectedGhosts.size})")
@@ -79,7 +78,7 @@ internal fun LazyItemScope.BulkDuesDeleteItem(
     OutlinedButton(
         onClick = { setBulkDuesAction(bulkDuesAction, "sil") },
         modifier = Modifier.fillMaxWidth(),
-        enabled = selectedGhosts.isNotEmpty() && !bulkDuesBusy(bulkDuesBusyState)
+        enabled = selectedGhosts.isNotEmpty() && !isLoading(bulkDuesBusyState)
     ) {
         Text("Toplu Sil (${selectedGhosts.size})", color = red)
     }

@@ -41,7 +41,7 @@ import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
 
-private fun isLoading(state: MutableState<Boolean>): Boolean = state.value
+internal fun isLoading(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
     state.value = value

@@ -3,6 +3,7 @@ package com.vallelio.yoneticim
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
@@ -18,12 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Drives Compose through the semantics tree of every window (dialogs and menus too; one activity a test), as ui-test would (ui-test is not served). */
+/** Drives Compose through the semantics tree of the activity's windows and dialogs, as ui-test would (ui-test is not served). */
 class ComposeDriver(val activity: ComponentActivity) {
-
     /**
      * Runs the main looper for [millis] of clock time, frame by frame, so effects and recompositions settle.
-     * Compose's delay() runs on real time, so a longer wait (the splash) also sleeps that long.
+     * Compose's delay() runs on real time, so a longer wait (the splash) also sleeps that long. Robolectric runs a
+     * frame as soon as one is asked for, so an open menu (a popup asking for a frame on every frame) never settles:
+     * tests leave menus closed.
      */
     fun idle(millis: Long = 100) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -42,7 +44,12 @@ class ComposeDriver(val activity: ComponentActivity) {
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        val views = (field.get(instance) as List<View>).toList().filter { it.isAttachedToWindow }
+        val decor = activity.window.decorView
+        val tokens = setOf(activity.window.attributes.token, decor.windowToken, decor.applicationWindowToken)
+        // Only this activity's windows: its own, and the dialogs and menus opened over it. Earlier tests' stay listed.
+        val views = (field.get(instance) as List<View>).toList().filter {
+            it.isAttachedToWindow && (it === decor || (it.layoutParams as? WindowManager.LayoutParams)?.token in tokens)
+        }
         val found = mutableListOf<ViewRootForTest>()
         fun walk(view: View) {
             if (view is ViewRootForTest) found += view
