@@ -40,6 +40,24 @@ import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.DropdownMenu
+import android.content.Context
+import androidx.compose.foundation.layout.Spacer
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.layout.width
+import java.text.NumberFormat
+import java.time.YearMonth
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.size
 
 internal fun isLoading(state: MutableState<Boolean>): Boolean = state.value
 
@@ -606,4 +624,1062 @@ private fun DuePaymentForm(
         },
         dismissButton = { TextButton(onClick = { closePaymentDialog(needsPayment, paymentId) }, content = DuesStatusScreenLambdas.cancelOnlyLabel) }
     )
+}
+
+// Lazy-list item builders of the dues status screen: the debtors reminder button,
+// the outlined list button, the due total, the message surface, the list title
+// and the apartment key.
+
+@Composable
+internal fun LazyItemScope.DebtorsButtonItem(
+    debtors: List<DueDebtorRow>,
+    debtorsSelected: MutableState<Boolean>
+) {
+    // The reminder can never fire on an empty list, because the button is disabled and shows the
+    // no-debtors label instead.
+    val enabled = debtors.isNotEmpty()
+    // Clicking only raises the flag and nothing here clears it, so whoever handles it must reset
+    // it.
+    Button(
+        onClick = { debtorsSelected.value = true },
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 16.dp, top = 10.dp, end = 16.dp)
+            .height(52.dp),
+        enabled = enabled,
+        shape = RoundedCornerShape(12.dp),
+        colors = ButtonDefaults.buttonColors(
+            containerColor = topBlue,
+            disabledContainerColor = Color(0xFFD0D5DD)
+        )
+    ) {
+        Text(
+            text = if (debtors.isEmpty()) "Borçlu Daire Yok" else "Borçlulara Hatırlat (${debtors.size})",
+            color = Color.White,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+@Composable
+internal fun LazyItemScope.OutlinedActionItem(isListExpanded: MutableState<Boolean>) {
+    // Sets the flag to true only, so this button never collapses the list.
+    OutlinedButton(
+        onClick = { isListExpanded.value = true },
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 6.dp)
+            .height(48.dp),
+        shape = RoundedCornerShape(12.dp)
+    ) {
+        Text(text = "Aidat Listesini Aç")
+    }
+}
+
+@Composable
+internal fun LazyItemScope.DueTotalText(debtors: List<DueDebtorRow>) {
+    // An empty list sums to zero, so this line still renders with a zero total. For example,
+    // debtors owing 150 and 250 give 400 before formatting.
+    val totalTl = debtors.sumOf { it.totalRemaining }
+    Text(
+        text = "Vadesi gelmiş toplam aidat borcu: ${formatTl(totalTl)}",
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 16.dp, top = 7.dp, end = 16.dp),
+        color = secondaryText,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+internal fun LazyItemScope.SummarySurface(messageText: MutableState<String>) {
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 16.dp, top = 8.dp, end = 16.dp),
+        shape = RoundedCornerShape(10.dp),
+        color = Color(0xFFFFF4E5)
+    ) {
+        Text(
+            text = messageText.value,
+            modifier = Modifier.padding(11.dp),
+            color = Color(0xFF8A5700),
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Medium
+        )
+    }
+}
+
+@Composable
+internal fun LazyItemScope.ListTitleText(monthLabel: MutableState<String>) {
+    Text(
+        text = "AİDAT LİSTESİ · ${monthLabel.value}",
+        modifier = Modifier.padding(start = 16.dp, top = 18.dp, end = 16.dp, bottom = 8.dp),
+        color = topBlue,
+        fontSize = 18.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+// Stable lazy-list key of an apartment row.
+internal fun apartmentKey(apartment: ApartmentRecord): Any {
+    // Lazy lists reject two items with the same key, so apartment ids must be unique among the
+    // rows shown; the id also keeps each row's state attached to it when rows move.
+    return apartment.id
+}
+
+// State accessors of the bulk dues screen.
+private fun BulkDuesManageScreen_lambda_129(state: MutableState<String>) = state.value
+private fun BulkDuesManageScreen_lambda_132(state: MutableState<String?>) = state.value
+private fun BulkDuesManageScreen_lambda_133(state: MutableState<String?>, value: String?) { state.value = value }
+private fun BulkDuesManageScreen_lambda_135(state: MutableState<Boolean>) = state.value
+private fun BulkDuesManageScreen_lambda_136(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun BulkDuesManageScreen_lambda_139(state: MutableState<String>, value: String) { state.value = value }
+
+// The list body below belongs to another variant of the screen (year picker, block filter), which is
+// not wired; its types and its item builder were never written, so it draws an empty list.
+private typealias Apartment = ApartmentRecord
+private typealias Block = String
+private fun BulkDuesManageScreen_lambda_221_lambda_220_lambda_219(vararg parts: Any?) = Unit
+
+@Composable
+internal fun dialogText(
+    updateYear: String,
+    toDelete: List<DueRecord>,
+    toUpdate: List<DueRecord>,
+    updateMode: MutableState<String?>,
+    updateAmount: MutableState<String>
+) {
+    // The count shown is toDelete.size in both modes.
+    Text(
+        "$updateYear yılı için ${toDelete.size} aidat ${if (BulkDuesManageScreen_lambda_132(updateMode) == "sil") "silinecek" else "${BulkDuesManageScreen_lambda_129(updateAmount)} TL olarak güncellenecek"}. " +
+            "Ödeme geçmişi bulunan ${toUpdate.size} kayıt korunacak. İşlemi onaylıyor musunuz?"
+    )
+}
+
+@Composable
+internal fun confirmDialogButton(
+    toDelete: List<DueRecord>,
+    repo: FirestoreRepository,
+    allDues: MutableList<DueRecord>,
+    toUpdate: List<DueRecord>,
+    parsedAmount: Double?,
+    isProcessing: MutableState<Boolean>,
+    updateMode: MutableState<String?>,
+    updateResult: MutableState<String>
+) {
+    Button(
+        onClick = {
+            if (!BulkDuesManageScreen_lambda_135(isProcessing) && toDelete.isNotEmpty()) {
+                BulkDuesManageScreen_lambda_136(isProcessing, true)
+                if (BulkDuesManageScreen_lambda_132(updateMode) == "sil") {
+                    repo.deleteUnpaidDues(toDelete, {
+                        // Local entries are removed only after the repository reports success,
+                        // matched by apartment, month and year rather than by object identity.
+                        val deletedKeys = toDelete.map { Triple(it.apartmentId, it.month, it.year) }.toSet()
+                        allDues.removeAll { Triple(it.apartmentId, it.month, it.year) in deletedKeys }
+                        BulkDuesManageScreen_lambda_139(updateResult, "${toDelete.size} aidat silindi. ${toUpdate.size} korundu.")
+                        BulkDuesManageScreen_lambda_136(isProcessing, false)
+                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                    }, { e ->
+                        BulkDuesManageScreen_lambda_139(updateResult, "Silme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
+                        // On failure allDues is left unchanged, so the message asks for a reload.
+                        // The processing flag and mode are still cleared so the dialog is not left
+                        // busy.
+                        BulkDuesManageScreen_lambda_136(isProcessing, false)
+                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                    })
+                } else {
+                    // The update branch requires parsedAmount to be non-null; a null throws here
+                    // before anything is saved.
+                    val updated = toDelete.map { it.copy(amount = parsedAmount!!) }
+                    repo.saveDues(updated, {
+                        // Replace the saved records in place, matched by apartment, month and year
+                        val updMap = updated.associateBy { Triple(it.apartmentId, it.month, it.year) }
+                        // Entries are assigned by index, so list order is kept and entries without
+                        // a matching apartment, month and year stay as they were. For example, 5
+                        // updated and 2 kept gives "5 aidat güncellendi. 2 korundu."
+                        for (i in allDues.indices) {
+                            updMap[Triple(allDues[i].apartmentId, allDues[i].month, allDues[i].year)]?.let { allDues[i] = it }
+                        }
+                        BulkDuesManageScreen_lambda_139(updateResult, "${updated.size} aidat güncellendi. ${toUpdate.size} korundu.")
+                        BulkDuesManageScreen_lambda_136(isProcessing, false)
+                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                    }, { e ->
+                        BulkDuesManageScreen_lambda_139(updateResult, "Güncelleme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
+                        BulkDuesManageScreen_lambda_136(isProcessing, false)
+                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                    })
+                }
+            }
+        },
+        enabled = !isProcessing.value
+    ) { Text(if (isProcessing.value) "İşleniyor..." else "Onayla") }
+}
+
+@Composable
+internal fun dismissDialogButton(
+    isProcessing: MutableState<Boolean>,
+    showUpdateConfirm: MutableState<String?>
+) {
+    // Cancel is disabled while a write is running, so the dialog cannot be dismissed before a
+    // callback arrives.
+    TextButton(
+        onClick = { BulkDuesManageScreen_lambda_133(showUpdateConfirm, null) },
+        enabled = !isProcessing.value
+    ) { Text("İptal") }
+}
+
+@Composable
+internal fun topBarContent(
+    onBack: () -> Unit
+) {
+    ScreenTopBar("Aidatları Yönet", onBack)
+}
+
+@Composable
+private fun BulkDuesManageScreen_lambda_221(
+    selectedYear: String,
+    availableYears: List<DueRecord>,
+    allDues: MutableList<DueRecord>,
+    apartments: List<Apartment>,
+    filteredDues: List<DueRecord>,
+    showYearPicker: Boolean,
+    isProcessing: MutableState<Boolean>,
+    updateMode: MutableState<String>,
+    blocks: List<Block>,
+    updateResult: MutableState<String?>,
+    dues: SnapshotStateList<DueRecord>,
+    selectedBlockFilter: MutableState<String?>,
+    updateAmount: MutableState<String>,
+    showUpdateConfirm: MutableState<String?>,
+    showYearPickerState: MutableState<Boolean>,
+    it: PaddingValues
+) {
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(it)
+            .padding(horizontal = 16.dp),
+        contentPadding = PaddingValues(vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        BulkDuesManageScreen_lambda_221_lambda_220_lambda_219(availableYears, selectedYear, isProcessing, updateMode, blocks, updateResult, dues, allDues, apartments, filteredDues, selectedBlockFilter, showYearPicker, updateAmount, showUpdateConfirm, showYearPickerState, this)
+    }
+}
+
+// DROPDOWN
+// Label of the month picker button on the bulk dues screen.
+@Composable
+internal fun RowScope.BulkDuesMonthButtonLabel(selectedMonth: MutableState<String>) {
+    // An empty selected month still shows the "Ay: " prefix.
+    Text("Ay: " + selectedMonth.value)
+}
+
+internal fun closeBulkDuesMonthMenu(menuExpanded: MutableState<Boolean>) {
+    menuExpanded.value = false
+}
+
+// One menu item per month; picking one selects it and closes the menu.
+@Composable
+internal fun ColumnScope.BulkDuesMonthMenuItems(
+    months: List<String>,
+    selectedMonth: MutableState<String>,
+    menuExpanded: MutableState<Boolean>
+) {
+    // An empty month list gives an open menu with no items.
+    for (month in months) {
+        DropdownMenuItem(
+            text = { Text(month) },
+            onClick = {
+                selectedMonth.value = month
+                menuExpanded.value = false
+            }
+        )
+    }
+}
+
+// SELECT ALL
+// Checking the box selects every apartment; unchecking clears the selection.
+@Composable
+internal fun LazyItemScope.BulkDuesSelectAllRow(
+    apartments: List<ApartmentRecord>,
+    selectAll: MutableState<Boolean>,
+    selectedIds: SnapshotStateList<String>
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(
+            checked = selectAll.value,
+            onCheckedChange = { checked ->
+                selectAll.value = checked
+                selectedIds.clear()
+                if (checked) {
+                    // The selection holds apartmentId values, so an empty apartment list selects
+                    // nothing even when the box is checked.
+                    selectedIds.addAll(apartments.map { apartmentId(it) })
+                }
+            }
+        )
+        Text("Tüm bağımsız bölümler", color = textDark)
+    }
+}
+
+/**
+ * Each lazy row is keyed by the record id, so rows keep their own state when the list changes.
+ */
+internal fun bulkDuesApartmentKey(record: ApartmentRecord): Any = record.id
+
+// SUMMARY
+@Composable
+internal fun LazyItemScope.BulkDuesSummaryCard(
+    selectedDues: List<*>,
+    eligibleDues: List<*>,
+    protectedDues: List<*>
+) {
+    Surface(shape = RoundedCornerShape(12.dp), color = lightBlue) {
+        Column(modifier = Modifier.fillMaxWidth().padding(14.dp)) {
+            Text(
+                "Seçilen aidat: " + selectedDues.size,
+                color = topBlue,
+                fontWeight = FontWeight.Bold
+            )
+            // Only the list sizes are read, and each count is shown separately; nothing here adds
+            // them together.
+            Text(
+                "İşleme uygun: " + eligibleDues.size +
+                    " · Ödeme geçmişi nedeniyle korunan: " + protectedDues.size,
+                color = secondaryText,
+                fontSize = 13.sp
+            )
+        }
+    }
+}
+
+// The selected dues of the bulk screen.
+private typealias CitizenEntry = DueRecord
+
+private fun bulkDuesSelectedValue(state: MutableState<String>) = state.value
+private fun setBulkDuesAction(state: MutableState<String?>, value: String) { state.value = value }
+private fun bulkDuesStatusText(state: MutableState<String>) = state.value
+
+@Composable
+internal fun LazyItemScope.BulkDuesValueField(
+    bulkDuesValue: MutableState<String>
+) {
+    // KeyboardType.Decimal only picks the soft keyboard; it does not stop non-numeric text from
+    // being typed or pasted.
+    OutlinedTextField(
+        value = bulkDuesSelectedValue(bulkDuesValue),
+        onValueChange = { newValue -> setBulkDuesValue(bulkDuesValue, newValue) },
+        modifier = Modifier.fillMaxWidth(),
+        label = { DuesStatusScreenLambdas.newDueAmountLabel() },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        singleLine = true
+    )
+}
+
+@Composable
+internal fun LazyItemScope.BulkDuesEditItem(
+    selectedGhosts: List<CitizenEntry>,
+    bulkLabelForAction: Boolean,
+    bulkDuesBusyState: MutableState<Boolean>,
+    bulkDuesAction: MutableState<String?>
+) {
+    // Enabled only with at least one selected entry, bulkLabelForAction true and no bulk operation
+    // busy. With nothing selected the label shows 0 and the button stays disabled.
+    Button(
+        onClick = { setBulkDuesAction(bulkDuesAction, "duzenle") },
+        modifier = Modifier.fillMaxWidth(),
+        enabled = selectedGhosts.isNotEmpty() && bulkLabelForAction && !isLoading(bulkDuesBusyState),
+        colors = ButtonDefaults.buttonColors(containerColor = topBlue)
+    ) {
+        Text("Toplu Düzenle (${selectedGhosts.size})")
+    }
+}
+
+@Composable
+internal fun LazyItemScope.BulkDuesDeleteItem(
+    selectedGhosts: List<CitizenEntry>,
+    bulkDuesBusyState: MutableState<Boolean>,
+    bulkDuesAction: MutableState<String?>
+) {
+    // Unlike the edit button, delete ignores bulkLabelForAction and needs only a non-empty
+    // selection and an idle busy flag.
+    OutlinedButton(
+        onClick = { setBulkDuesAction(bulkDuesAction, "sil") },
+        modifier = Modifier.fillMaxWidth(),
+        enabled = selectedGhosts.isNotEmpty() && !isLoading(bulkDuesBusyState)
+    ) {
+        Text("Toplu Sil (${selectedGhosts.size})", color = red)
+    }
+}
+
+@Composable
+internal fun LazyItemScope.BulkDuesStatusItem(bulkDuesStatus: MutableState<String>) {
+    Text(
+        text = bulkDuesStatusText(bulkDuesStatus),
+        color = textDark,
+        fontSize = 13.sp
+    )
+}
+
+@Composable
+internal fun DuesStatusYearSelector(
+    modifier: Modifier = Modifier,
+    selectedValue: String,
+    options: List<String>,
+    onSelected: (String) -> Unit
+) {
+    // remember keeps the open flag across recompositions; without it each redraw would reset the
+    // menu to closed.
+    var expanded = remember { mutableStateOf(false) }
+
+    // The Box gives the DropdownMenu the card as its anchor, so the menu opens at the card's
+    // top-left.
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+        // Tapping anywhere on the card opens the year menu.
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable { setYearMenuExpanded(expanded, true) },
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFFF7FAFD)),
+            elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
+        ) {
+            yearSelectorContent(selectedValue)
+        }
+
+        DropdownMenu(
+            expanded = isYearMenuExpanded(expanded),
+            onDismissRequest = { setYearMenuExpanded(expanded, false) }
+        ) {
+            yearMenuItems(options, onSelected, expanded)
+        }
+    }
+}
+
+// Dismiss button of the bulk reminder dialog.
+@Composable
+fun DebtorDialogDismissButton(showDebtorDialog: MutableState<Boolean>) {
+    // Closing only hides the dialog and does not clear the debtor selection.
+    TextButton(onClick = { showDebtorDialog.value = false }) {
+        Text("Vazgeç")
+    }
+}
+
+@Composable
+fun DueDebtorsTopBar(onBack: () -> Unit) {
+    ScreenTopBar("Aidat Borçluları", onBack)
+}
+
+// Debtor list content; reminderRows holds the debtors that can receive a bulk reminder.
+@Composable
+internal fun bulkScreenContent(
+    siteName: String,
+    draftRows: List<DueDebtorRow>,
+    currentMonthDebt: Double,
+    reminderRows: List<DueDebtorRow>,
+    skippedPhoneCount: Int,
+    context: Context,
+    showDebtorDialog: MutableState<Boolean>,
+    selectedDebtorIndex: MutableState<Int?>,
+    innerPadding: PaddingValues
+) {
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(innerPadding)
+            .padding(horizontal = 16.dp),
+        contentPadding = PaddingValues(top = 14.dp, bottom = 28.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        item {
+            DebtorSummaryItem(
+                siteName = siteName,
+                draftRows = draftRows,
+                currentMonthDebt = currentMonthDebt,
+                reminderRows = reminderRows,
+                skippedPhoneCount = skippedPhoneCount,
+                showDebtorDialog = showDebtorDialog
+            )
+        }
+
+        val selectedIndex = selectedDebtorIndex.value
+        // The selected index points into reminderRows, not draftRows, and may outlive a shorter
+        // list, so it is range-checked here; an out-of-range or null index just hides the detail
+        // item instead of throwing.
+        if (selectedIndex != null && reminderRows.isNotEmpty() && selectedIndex >= 0 && selectedIndex < reminderRows.size) {
+            item {
+                // reminderRows is passed as draftRows so that the index checked above resolves
+                // against the same list.
+                DebtorItem(
+                    index = selectedIndex,
+                    list = reminderRows,
+                    message = siteName,
+                    context = context,
+                    bulkReminderIndexState = selectedDebtorIndex
+                )
+            }
+        }
+
+        if (draftRows.isEmpty()) {
+            item {
+                DuesStatusScreenLambdas.debtUnitMessage(this)
+            }
+        } else {
+            items(
+                count = draftRows.size,
+                key = { index -> debtorItemKey(draftRows[index]) }
+            ) { index ->
+                dueDebtorItemContent(
+                    items = draftRows,
+                    selectedYear = siteName,
+                    context = context,
+                )(this, index)
+            }
+        }
+    }
+}
+
+@Composable
+private fun DebtorSummaryItem(
+    siteName: String,
+    draftRows: List<DueDebtorRow>,
+    currentMonthDebt: Double,
+    reminderRows: List<DueDebtorRow>,
+    skippedPhoneCount: Int,
+    showDebtorDialog: MutableState<Boolean>
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(7.dp)
+        ) {
+            Text(
+                text = "$siteName Aidat Borçları",
+                color = textDark,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = "${draftRows.size} borçlu daire",
+                color = secondaryText,
+                fontSize = 13.sp
+            )
+            Text(
+                text = "Toplam ${formatTl(currentMonthDebt)}",
+                color = red,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = "Yalnızca vadesi gelmiş ve tamamen ödenmemiş aidatlar listelenir.",
+                color = secondaryText,
+                fontSize = 11.sp,
+                lineHeight = 16.sp
+            )
+
+            // With no debtors, the reminder button and the skipped-phone note are left out, and
+            // the list shows the empty state below this card.
+            if (draftRows.isNotEmpty()) {
+                Spacer(Modifier.height(3.dp))
+                // Debtors without a phone stay listed but cannot be reminded; if none of them has
+                // one, the button is shown disabled rather than hidden.
+                val hasPhones = reminderRows.isNotEmpty()
+                Button(
+                    onClick = { showDebtorDialog.value = true },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(50.dp),
+                    enabled = hasPhones,
+                    shape = RoundedCornerShape(11.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFF1FA463),
+                        disabledContainerColor = Color(0xFFD0D5DD)
+                    )
+                ) {
+                    BulkSendLabel(reminderRows)
+                }
+                // The note appears only when at least one debtor was excluded for lacking a phone.
+                if (skippedPhoneCount > 0) {
+                    Text(
+                        text = "$skippedPhoneCount dairenin telefon bilgisi olmadığı için toplu hatırlatmaya dahil edilmeyecek.",
+                        color = Color(0xFF8A5700),
+                        fontSize = 11.sp,
+                        lineHeight = 15.sp
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun RowScope.BulkSendLabel(
+    list: List<DueDebtorRow>
+) {
+    // An empty list shows a no-phone label instead of a zero count.
+    Text(
+        text = if (list.isEmpty()) "Gönderilecek Telefon Yok" else "Tüm Borçlulara Hatırlat (${list.size})",
+        color = Color.White,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+// Progress card of the bulk reminder: shows which debtor's message was opened and
+// either moves on to the next debtor or closes the flow after the last one.
+@Composable
+fun LazyItemScope.DebtorItem(
+    index: Int,
+    list: List<DueDebtorRow>,
+    message: String,
+    context: Context,
+    bulkReminderIndexState: MutableState<Int?>
+) {
+    // Decides what the primary button does: on the last debtor it ends the flow, otherwise it
+    // moves to the next one.
+    val isLast = index == list.lastIndex
+
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        color = lightBlue
+    ) {
+        Column(
+            modifier = Modifier.padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Text(
+                text = "Toplu Hatırlatma",
+                color = topBlue,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
+            )
+
+            // The index is zero-based but shown one-based, e.g. index 0 of 3 rows reads "1 / 3".
+            Text(
+                text = "${index + 1} / ${list.size} mesaj açıldı.",
+                color = textDark,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Medium
+            )
+
+            Text(
+                text = if (isLast) {
+                    "Son borçlu için WhatsApp açıldı. Gönderim bittiyse işlemi tamamlayabilirsiniz."
+                } else {
+                    "WhatsApp'ta mesajı gönderdikten sonra uygulamaya dönüp sıradaki borçluya geçin."
+                },
+                color = secondaryText,
+                fontSize = 11.sp,
+                lineHeight = 16.sp
+            )
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                // Setting the index to null ends the bulk flow at any position, including before
+                // the last debtor.
+                OutlinedButton(
+                    onClick = {
+                        setOpenedRow(
+                            state = bulkReminderIndexState,
+                            value = null
+                        )
+                    },
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(10.dp)
+                ) {
+                    Text("Kapat")
+                }
+
+                Button(
+                    onClick = {
+                        if (isLast) {
+                            setOpenedRow(
+                                state = bulkReminderIndexState,
+                                value = null
+                            )
+                        } else {
+                            // Advances the shared index by one, so the card re-renders for the
+                            // next debtor once that debtor's message is opened.
+                            openBulkRow(
+                                rowsWithPhone = list,
+                                selectedYear = message,
+                                context = context,
+                                selectedBulkRow = bulkReminderIndexState,
+                                index = index + 1
+                            )
+                        }
+                    },
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(10.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = topBlue
+                    )
+                ) {
+                    Text(
+                        text = if (isLast) "Tamamlandı" else "Sıradaki",
+                        color = Color.White,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Lazy list keys must be unique, so each apartment must appear at most once in the debtor list.
+ */
+fun debtorItemKey(
+    item: DueDebtorRow
+): Any {
+    return item.apartment.id
+}
+
+fun buildDebtorApartmentLabel(
+    apartment: ApartmentRecord
+): String {
+    // Example: block "A", type "Daire", number "5" gives "A Blok • Daire 5"; blank parts are left
+    // out.
+    return buildString {
+        if (apartment.block.isNotBlank()) {
+            append("${apartment.block} Blok • ")
+        }
+
+        if (apartment.type.isNotBlank()) {
+            append("${apartment.type} ")
+        }
+
+        // The trim drops the trailing space or bullet left when the number, or everything after
+        // the block, is blank.
+        append(apartment.number)
+    }.trim()
+}
+
+/**
+ * Whitespace-only names count as missing, so each blank name falls through to the next source.
+ */
+fun debtorPersonName(
+    row: DueDebtorRow
+): String {
+    return row.contactName.ifBlank {
+        row.apartment.occupantName.ifBlank {
+            row.apartment.ownerName.ifBlank {
+                "Daire sakini"
+            }
+        }
+    }
+}
+
+// One debtor apartment: what it still owes for its reached months, and whom to remind.
+data class DueDebtorRow(
+    val apartment: ApartmentRecord,
+    val totalRemaining: Double,
+    val dueMonths: List<String>,
+    val contactName: String,
+    val phone: String
+)
+
+// Builds one row per apartment that has reached, unpaid dues in the selected year.
+internal fun buildDueDebtorRows(
+    apartments: List<ApartmentRecord>,
+    dues: List<DueRecord>,
+    selectedYear: String,
+    months: List<String>
+): List<DueDebtorRow> {
+    val today = LocalDate.now()
+    return apartments
+        .mapNotNull { apartment ->
+            val aptDues = dues
+                .filter { it.apartmentId == apartmentId(apartment) && it.year == selectedYear }
+                .filter { it.amount - it.paidAmount > 0.009 }
+                .filter { isDueReached(it, months, today) }
+                .sortedWith(compareBy({ months.indexOf(it.month).let { i -> if (i < 0) Int.MAX_VALUE else i } }))
+
+            if (aptDues.isEmpty()) {
+                null
+            } else {
+                // The name and phone always come from the same person: the occupant if they have a
+                // phone, otherwise the owner.
+                val usesTenant = apartment.occupantPhone.isNotBlank()
+                DueDebtorRow(
+                    apartment = apartment,
+                    totalRemaining = aptDues.sumOf { (it.amount - it.paidAmount).coerceAtLeast(0.0) },
+                    dueMonths = aptDues.map { it.month },
+                    contactName = if (usesTenant) apartment.occupantName else apartment.ownerName,
+                    phone = if (usesTenant) apartment.occupantPhone else apartment.ownerPhone
+                )
+            }
+        }
+        .sortedWith(
+            compareBy(
+                { it.apartment.block },
+                { it.apartment.number.toIntOrNull() ?: Int.MAX_VALUE },
+                { it.apartment.number }
+            )
+        )
+}
+
+internal fun isDueReached(due: DueRecord, months: List<String>, today: LocalDate): Boolean {
+    // A non-numeric year or a month not in the list makes the due unreached, so it never shows as
+    // debt.
+    val year = due.year.toIntOrNull() ?: return false
+    val monthIndex = months.indexOf(due.month)
+    if (monthIndex < 0) return false
+
+    val monthNumber = monthIndex + 1
+    val lastDay = YearMonth.of(year, monthNumber).lengthOfMonth()
+    // A missing or non-numeric day defaults to 1, and large days are clamped to the month's
+    // length, e.g. day 31 in February 2023 becomes 28.
+    val dueDay = (due.dueDay.toIntOrNull() ?: 1).coerceIn(1, lastDay)
+    val dueDate = LocalDate.of(year, monthNumber, dueDay)
+
+    // A due counts as reached on its due date itself, not only after it.
+    return !today.isBefore(dueDate)
+}
+
+fun buildReminderMessage(
+    personName: String,
+    apartmentLabel: String,
+    months: List<String>,
+    year: String,
+    amount: Double
+): String {
+    val period = if (months.size == 1) {
+        "${months.first()} $year dönemi"
+    } else {
+        "${months.joinToString(", ")} $year dönemleri"
+    }
+
+    // A blank name or the literal "Daire sakini" drops the name, giving just "Merhaba,".
+    val greetingName = if (personName.isBlank() || personName == "Daire sakini") "" else " $personName"
+
+    // Each period text ends in "dönemi" or "dönemleri", and the following "ne" joins it to form
+    // "dönemine ait" or "dönemlerine ait", so the literal split must stay as is.
+    return "Merhaba$greetingName, $apartmentLabel için $period" +
+        "ne ait toplam ${formatTl(amount)} aidat borcu görünmektedir. " +
+        "Ödeme yaptıysanız lütfen bu mesajı dikkate almayınız. Teşekkür ederiz."
+}
+
+fun openDialer(context: Context, phone: String) {
+    if (phone.isBlank()) return
+    val cleaned = phone.filter { it.isDigit() || it == '+' }
+    val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$cleaned"))
+    context.startActivity(intent)
+}
+
+fun openWhatsAppReminder(context: Context, phone: String, message: String) {
+    val number = normalizeTurkishPhoneForWhatsApp(phone)
+    if (number.isBlank()) return
+    // The message is URI-encoded so spaces, commas and Turkish letters survive in the query.
+    val uri = Uri.parse("https://wa.me/$number?text=${Uri.encode(message)}")
+    context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+}
+
+// Turns local Turkish numbers (0XXXXXXXXXX or 5XXXXXXXXX) into the 90-prefixed form wa.me expects.
+private fun normalizeTurkishPhoneForWhatsApp(phone: String): String {
+    var digits = phone.filter { it.isDigit() }
+    if (digits.startsWith("00")) digits = digits.drop(2)
+    // A number that already starts with 90 and has 12 or more digits is kept as is; "05XXXXXXXXX"
+    // becomes "905XXXXXXXXX".
+    if (digits.startsWith("90") && digits.length >= 12) return digits
+    if (digits.startsWith("0") && digits.length == 11) return "90${digits.drop(1)}"
+    if (digits.startsWith("5") && digits.length == 10) return "90$digits"
+    // Other shapes pass through unchanged; input with no digits yields "", and the caller then
+    // opens nothing.
+    return digits
+}
+
+fun formatTl(amount: Double): String {
+    // The tr-TR format groups with "." and uses "," for decimals, so 1234.5 gives "1.234,5 TL".
+    val format = NumberFormat.getNumberInstance(Locale("tr", "TR")).apply {
+        minimumFractionDigits = 0
+        maximumFractionDigits = 2
+    }
+    return "${format.format(amount)} TL"
+}
+
+@Composable
+private fun AidatTableHeaderCell(text: String, width: Int) {
+    Box(modifier = Modifier.width(width.dp), contentAlignment = Alignment.Center) {
+        Text(text, color = Color(0xFF344054), fontSize = 13.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, maxLines = 1)
+    }
+}
+
+@Composable
+private fun AidatTextCell(text: String, width: Int, fontWeight: FontWeight) {
+    Box(modifier = Modifier.width(width.dp).height(48.dp).padding(horizontal = 7.dp), contentAlignment = Alignment.CenterStart) {
+        Text(text, color = textDark, fontSize = 13.sp, fontWeight = fontWeight, lineHeight = 16.sp, maxLines = 2)
+    }
+}
+
+/**
+ * width is a plain Int that is read as dp, so 56 gives a 56dp column.
+ */
+@Composable
+private fun AidatStatusCell(status: AidatMonthStatus, width: Int, onClick: () -> Unit) {
+    // Both when blocks cover every AidatMonthStatus with no else branch, so a new status will not
+    // compile until it gets a colour here and a symbol below.
+    val bg = when (status) {
+        AidatMonthStatus.PAID -> green
+        AidatMonthStatus.PARTIAL -> Color(0xFFF2A93B)
+        AidatMonthStatus.UNPAID -> red
+        AidatMonthStatus.NONE -> Color(0xFFD0D5DD)
+    }
+
+    val symbol = when (status) {
+        AidatMonthStatus.PAID -> "✓"
+        AidatMonthStatus.PARTIAL -> "K"
+        AidatMonthStatus.UNPAID -> "!"
+        AidatMonthStatus.NONE -> "–"
+    }
+
+    // The clickable is on the whole outer box, which is width by 48dp, so a tap anywhere in the
+    // cell counts and not only on the 38dp badge inside it.
+    Box(
+        modifier = Modifier
+            .width(width.dp)
+            .height(48.dp)
+            .clickable { onClick() },
+        contentAlignment = Alignment.Center
+    ) {
+        Box(
+            modifier = Modifier
+                .size(38.dp)
+                .background(bg, RoundedCornerShape(8.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                text = symbol,
+                color = Color.White,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold
+            )
+        }
+    }
+}
+
+@Composable
+internal fun AidatLegend(symbol: String, text: String, color: Color) {
+    Row(
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // This uses the same rounded box with a white bold symbol as the cell badge, scaled down
+        // to 22dp with 11sp text.
+        Box(
+            modifier = Modifier
+                .size(22.dp)
+                .background(color, RoundedCornerShape(5.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                text = symbol,
+                color = Color.White,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold
+            )
+        }
+
+        Spacer(Modifier.width(5.dp))
+
+        Text(
+            text = text,
+            color = secondaryText,
+            fontSize = 11.sp
+        )
+    }
+}
+
+// State setters used by the dues screens.
+
+private fun duesStatusScreenLambda7(
+    state: MutableState<String>,
+    value: String,
+) {
+    // Writing to a Compose state makes any composable that reads it recompose.
+    state.value = value
+}
+
+private fun duesStatusScreenLambda18(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun duesStatusScreenLambda21(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun duesStatusScreenLambda27(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+internal fun duesStatusScreenLambda30(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+internal fun duesStatusScreenLambda33(
+    state: MutableState<DueRecord?>,
+    value: DueRecord,
+) {
+    // The state is nullable, but this setter only stores a non-null record and never clears it
+    // back to null.
+    state.value = value
+}
+
+internal fun setBulkDuesValue(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun bulkDuesManageScreenLambda130(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun bulkDuesManageScreenLambda133(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun bulkDuesManageScreenLambda139(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun dueDebtorsScreenLambda246(
+    state: MutableState<Int>,
+    value: Int,
+) {
+    state.value = value
 }

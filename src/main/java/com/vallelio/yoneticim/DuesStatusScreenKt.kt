@@ -23,6 +23,29 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import java.time.LocalDate
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.runtime.CompositionLocalProvider
+import android.content.Context
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.platform.LocalContext
 
 // Shared, state-free composable contents used by the dues status screen.
 object DuesStatusScreenLambdas {
@@ -216,5 +239,329 @@ object DuesStatusScreenLambdas {
             color = Color.White,
             fontWeight = FontWeight.Bold
         )
+    }
+}
+
+/*
+ * Bulk dues management screen: filters and sorts the apartments and dues of a
+ * year, builds the confirmation dialog and the scaffold.
+ */
+
+@Composable
+internal fun BulkDuesManageScreen(
+    year: String,
+    apartments: List<ApartmentRecord>,
+    dues: MutableList<DueRecord>,
+    duePayments: List<DuePaymentRecord>,
+    repository: FirestoreRepository,
+    onBack: () -> Unit
+) {
+    val months = listOf("Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül", "Ekim", "Kasım", "Aralık")
+    val allMonths = remember { mutableStateOf(true) }
+    // monthValue runs 1–12, so subtracting 1 indexes the list.
+    val selectedMonth = remember { mutableStateOf(months[LocalDate.now().monthValue - 1]) }
+    val allApartments = remember { mutableStateOf(true) }
+    val selectedApartmentIds = remember { mutableStateListOf<String>() }
+    val amountText = remember { mutableStateOf("") }
+    val pendingAction = remember { mutableStateOf<String?>(null) }
+    val isLoading = remember { mutableStateOf(false) }
+    val dialogMessage = remember { mutableStateOf("") }
+
+    // Sort order is type rank (daire 0, dükkan/dükkân 1, others 2), then block, then number as an
+    // integer with non-numeric numbers last, so "2" precedes "10". The raw string breaks ties.
+    val sortedApartments = apartments.sortedWith(compareBy({
+        when (it.type.trim().lowercase()) {
+            "daire" -> 0; "dükkan", "dükkân" -> 1; else -> 2
+        }
+    }, { it.block }, { it.number.toIntOrNull() ?: Int.MAX_VALUE }, { it.number }))
+
+    val filteredDues = dues.filter { due ->
+        due.year == year &&
+        (allMonths.value || due.month == selectedMonth.value) &&
+        (allApartments.value || due.apartmentId in selectedApartmentIds)
+    }
+    // A due counts as paid when it has a paid amount or a matching payment record
+    val paidDues = filteredDues.filter { due ->
+        due.paidAmount > 0.0 || duePayments.any { it.apartmentId == due.apartmentId && it.dueMonth == due.month && it.dueYear == due.year }
+    }
+    val paidKeys = paidDues.map { Triple(it.apartmentId, it.month, it.year) }.toSet()
+    // Matching is by apartment, month and year, so if any due with that key is paid, every due
+    // sharing the key is left out of the unpaid list.
+    val unpaidDues = filteredDues.filter { due -> Triple(due.apartmentId, due.month, due.year) !in paidKeys }
+
+    // A comma is accepted as the decimal separator, so "12,5" parses as 12.5.
+    val parsedAmount = amountText.value.replace(',', '.').toDoubleOrNull()
+    // NaN, infinity, zero and negative amounts are all rejected.
+    val isAmountValid = parsedAmount != null && parsedAmount.isFinite() && parsedAmount > 0.0
+
+    if (pendingAction.value != null) {
+        // The dialog cannot be dismissed while an operation is loading.
+        AlertDialog(
+            onDismissRequest = { if (!isLoading.value) pendingAction.value = null },
+            confirmButton = { confirmDialogButton(unpaidDues, repository, dues, paidDues, parsedAmount, isLoading, pendingAction, dialogMessage) },
+            dismissButton = { dismissDialogButton(isLoading, pendingAction) },
+            title = { Text(if (pendingAction.value == "sil") "Toplu Silme Onayı" else "Toplu Düzenleme Onayı") },
+            text = { dialogText(year, unpaidDues, paidDues, pendingAction, amountText) },
+        )
+    }
+
+    Scaffold(
+        topBar = { topBarContent(onBack) },
+        containerColor = background,
+        content = { padding ->
+            screenContent(year, sortedApartments, filteredDues, unpaidDues, paidDues, isAmountValid, allMonths, selectedMonth, months, allApartments, selectedApartmentIds, amountText, isLoading, pendingAction, dialogMessage, padding)
+        },
+    )
+}
+
+// List of the bulk dues screen: the period and apartments that choose the dues, their summary, the
+// new amount and the two bulk actions.
+@Composable
+private fun screenContent(
+    year: String,
+    apartments: List<ApartmentRecord>,
+    filteredDues: List<DueRecord>,
+    unpaidDues: List<DueRecord>,
+    paidDues: List<DueRecord>,
+    isAmountValid: Boolean,
+    allMonths: MutableState<Boolean>,
+    selectedMonth: MutableState<String>,
+    months: List<String>,
+    allApartments: MutableState<Boolean>,
+    selectedApartmentIds: SnapshotStateList<String>,
+    amountText: MutableState<String>,
+    isLoading: MutableState<Boolean>,
+    pendingAction: MutableState<String?>,
+    dialogMessage: MutableState<String>,
+    padding: PaddingValues
+) {
+    val monthMenuExpanded = remember { mutableStateOf(false) }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
+        contentPadding = PaddingValues(vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        item { Text("Yıl: $year", color = textDark, fontSize = 20.sp, fontWeight = FontWeight.Bold) }
+        item {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(checked = allMonths.value, onCheckedChange = { allMonths.value = it })
+                Text("Tüm yıl (12 ay)", color = textDark)
+            }
+        }
+        if (!allMonths.value) {
+            item {
+                Box {
+                    OutlinedButton(onClick = { monthMenuExpanded.value = true }) { BulkDuesMonthButtonLabel(selectedMonth) }
+                    DropdownMenu(expanded = monthMenuExpanded.value, onDismissRequest = { closeBulkDuesMonthMenu(monthMenuExpanded) }) {
+                        BulkDuesMonthMenuItems(months, selectedMonth, monthMenuExpanded)
+                    }
+                }
+            }
+        }
+        item { BulkDuesSelectAllRow(apartments, allApartments, selectedApartmentIds) }
+        items(count = apartments.size, key = { bulkDuesApartmentKey(apartments[it]) }) { index ->
+            BulkDuesItemContent(apartments, selectedApartmentIds, apartments, allApartments)(this, index)
+        }
+        item { BulkDuesSummaryCard(filteredDues, unpaidDues, paidDues) }
+        item { BulkDuesValueField(amountText) }
+        item { BulkDuesEditItem(unpaidDues, isAmountValid, isLoading, pendingAction) }
+        item { BulkDuesDeleteItem(unpaidDues, isLoading, pendingAction) }
+        if (dialogMessage.value.isNotBlank()) item { BulkDuesStatusItem(dialogMessage) }
+        item(content = DuesStatusScreenLambdas.bulkWarningText)
+    }
+}
+
+// Items of the bulk dues management list: year label, full-year switch, month choice,
+// apartment rows, summaries and the optional info message.
+fun LazyListScope.bulkDuesManageLazyColumn(
+    filteredApartments: List<ApartmentRecord>,
+    selectedYear: String,
+    isMultiYear: MutableState<Boolean>,
+    selectedMonth: MutableState<Int>,
+    months: List<String>,
+    showMonthDropdown: MutableState<Boolean>,
+    selectedApartments: SnapshotStateList<ApartmentRecord>,
+    pendingBills: List<ApartmentRecord>,
+    paidBills: List<ApartmentRecord>,
+    currentYearApartments: List<ApartmentRecord>,
+    showTotalDetails: MutableState<Boolean>,
+    compactTotals: Boolean,
+    showPaidSheet: MutableState<Boolean>,
+    showOverdueSheet: MutableState<Boolean>,
+    infoMessage: MutableState<String>,
+) {
+    item {
+        Text(
+            text = "Yıl: $selectedYear",
+            color = textDark,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+    item {
+        Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = isMultiYear.value, onCheckedChange = { isMultiYear.value = it })
+            Text("Tüm yıl (12 ay)", color = textDark)
+        }
+    }
+    // In full-year mode the month picker is hidden, but selectedMonth keeps its last value.
+    if (!isMultiYear.value) {
+        item {
+            // This open state lives inside the lazy item, so it is lost when the item scrolls out
+            // of composition.
+            val expanded = remember { mutableStateOf(false) }
+            Box {
+                OutlinedButton(onClick = { expanded.value = true }) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        // selectedMonth is zero-based, so index 0 is shown as "1. Ay".
+                        Text("${selectedMonth.value + 1}. Ay ", maxLines = 1)
+                        CompositionLocalProvider(LocalContentColor provides textDark) {
+                            Icon(Icons.Default.ArrowDropDown, contentDescription = null)
+                        }
+                    }
+                }
+                DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+                    months.forEachIndexed { index, label ->
+                        DropdownMenuItem(text = { Text(label) }, onClick = {
+                            selectedMonth.value = index
+                            expanded.value = false
+                        })
+                    }
+                }
+            }
+        }
+    }
+    item { bulkDuesRows(filteredApartments, showMonthDropdown, selectedApartments, this) }
+    // Keys come from apartment ids, so ids must be unique within filteredApartments; the lazy list
+    // throws on duplicate keys.
+    items(filteredApartments, key = { it.id }) { apartment ->
+        val checked = selectedApartments.any { it.id == apartment.id }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+            Checkbox(checked = checked, onCheckedChange = { isChecked ->
+                if (isChecked) {
+                    selectedApartments.add(apartment)
+                } else {
+                    // Unchecking removes every entry with this id, which also clears any
+                    // duplicates left from earlier adds.
+                    selectedApartments.removeAll { it.id == apartment.id }
+                }
+            })
+            Text("Daire ${apartment.number} - ${apartment.block}")
+        }
+    }
+    item {
+        summaryFooter(pendingBills, paidBills, currentYearApartments, this)
+    }
+    item {
+        filterSection(showTotalDetails, this)
+    }
+    item {
+        totalsSection(paidBills, compactTotals, showPaidSheet, showOverdueSheet, this)
+    }
+    item {
+        footerSection(paidBills, showPaidSheet, showOverdueSheet, this)
+    }
+    // A blank or whitespace-only message adds no info item at all.
+    if (infoMessage.value.isNotBlank()) {
+        item { infoSection(infoMessage, this) }
+    }
+    item {
+        Spacer(modifier = Modifier.height(24.dp))
+    }
+}
+
+// This variant is not wired; its sections were never written, so they draw nothing.
+private fun bulkDuesRows(vararg parts: Any?) = Unit
+private fun summaryFooter(vararg parts: Any?) = Unit
+private fun filterSection(vararg parts: Any?) = Unit
+private fun totalsSection(vararg parts: Any?) = Unit
+private fun footerSection(vararg parts: Any?) = Unit
+private fun infoSection(vararg parts: Any?) = Unit
+
+internal fun isYearMenuExpanded(state: MutableState<Boolean>) = state.value
+internal fun setYearMenuExpanded(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+@Composable
+fun yearSelectorContent(text: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 13.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The weight lets the label take the free width and pushes the arrow to the row's end.
+        Text(text, modifier = Modifier.weight(1f), color = textDark, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text("⌄", color = topBlue, fontSize = 18.sp)
+    }
+}
+
+@Composable
+fun yearMenuItems(years: List<String>, onSelect: (String) -> Unit, expanded: MutableState<Boolean>) {
+    years.forEach { year ->
+        DropdownMenuItem(
+            text = { Text(year, fontSize = 17.sp) },
+            onClick = {
+                onSelect(year)
+                setYearMenuExpanded(expanded, false)
+            },
+        )
+    }
+}
+
+@Composable
+internal fun DueDebtorsScreen(rows: List<DueDebtorRow>, selectedYear: String, onBack: () -> Unit) {
+    val context = LocalContext.current
+    // The total covers every debtor, including those without a phone, so it can exceed what the
+    // bulk reminders reach.
+    val totalRemaining = rows.sumOf { it.totalRemaining }
+    val rowsWithPhone = rows.filter { it.phone.isNotBlank() }
+    // Rows with a blank phone cannot get a WhatsApp message. For example, 10 debtors with 7 phones
+    // leaves 3 missing.
+    val missingPhoneCount = rows.size - rowsWithPhone.size
+    val bulkDialogShown = remember { mutableStateOf(false) }
+    // Holds the index within rowsWithPhone of the message last opened, or null while none is open.
+    val selectedBulkRow = remember { mutableStateOf<Int?>(null) }
+
+    if (isBulkDialogShown(bulkDialogShown)) {
+        AlertDialog(
+            onDismissRequest = { setBulkDialogShown(bulkDialogShown, false) },
+            confirmButton = {
+                TextButton(onClick = {
+                    setBulkDialogShown(bulkDialogShown, false)
+                    openBulkRow(rowsWithPhone, selectedYear, context, selectedBulkRow, index = 0)
+                }) { Text("İlk mesajı aç") }
+            },
+            dismissButton = { DebtorDialogDismissButton(bulkDialogShown) },
+            title = { Text("Toplu WhatsApp hatırlatması") },
+            text = {
+                Text("${rowsWithPhone.size} borçlu daire için WhatsApp mesajları sırayla açılacak. Her mesajda son Gönder işlemini siz yapacaksınız.")
+            },
+        )
+    }
+
+    Scaffold(
+        topBar = { DueDebtorsTopBar(onBack) },
+        containerColor = background,
+        content = { innerPadding ->
+            bulkScreenContent(selectedYear, rows, totalRemaining, rowsWithPhone, missingPhoneCount, context, bulkDialogShown, selectedBulkRow, innerPadding)
+        },
+    )
+}
+
+private fun isBulkDialogShown(state: MutableState<Boolean>) = state.value
+private fun setBulkDialogShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun selectedBulkRow(state: MutableState<Int?>) = state.value
+internal fun setOpenedRow(state: MutableState<Int?>, value: Int?) { state.value = value }
+
+// Opens the WhatsApp reminder for the row at the given index, or clears the opened row when the index is out of range.
+internal fun openBulkRow(rowsWithPhone: List<DueDebtorRow>, selectedYear: String, context: Context, selectedBulkRow: MutableState<Int?>, index: Int) {
+    if (index in rowsWithPhone.indices) {
+        val row = rowsWithPhone[index]
+        val apartmentLabel = buildDebtorApartmentLabel(row.apartment)
+        val message = buildReminderMessage(debtorPersonName(row), apartmentLabel, row.dueMonths, selectedYear, row.totalRemaining)
+        setOpenedRow(selectedBulkRow, index)
+        openWhatsAppReminder(context, row.phone, message)
+    } else {
+        // An index past the last row, such as 3 with three phone rows, resets the opened row to
+        // null.
+        setOpenedRow(selectedBulkRow, null)
     }
 }
