@@ -8,7 +8,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import kotlinx.coroutines.awaitCancellation
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,13 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Drives Compose through the semantics tree of the activity's windows and dialogs, as ui-test would (ui-test is not served). */
+/** Drives Compose through the semantics tree of the activity's windows, dialogs and menus, as ui-test would (ui-test is not served). */
 class ComposeDriver(val activity: ComponentActivity) {
     /**
      * Runs the main looper for [millis] of clock time, frame by frame, so effects and recompositions settle.
-     * Compose's delay() runs on real time, so a longer wait (the splash) also sleeps that long. Robolectric runs a
-     * frame as soon as one is asked for, so an open menu (a popup asking for a frame on every frame) never settles:
-     * tests leave menus closed.
+     * Compose's delay() runs on real time, so a longer wait (the splash) also sleeps that long.
      */
     fun idle(millis: Long = 100) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -112,8 +115,16 @@ class ComposeDriver(val activity: ComponentActivity) {
     companion object {
         private var users = 0
 
-        /** Shows [content] in a fresh activity. */
+        /** Shows [content] in a fresh activity; menus open there only. */
+        @OptIn(InternalComposeUiApi::class)
         fun compose(content: @Composable () -> Unit): ComposeDriver {
+            // A menu's popup watches its place on screen in an endless frame loop, which Robolectric would run
+            // for ever: as ui-test does, endless work gets a policy that parks it.
+            WindowRecomposerPolicy.setFactory { view ->
+                view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+                    override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+                })
+            }
             val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             activity.setContent { MaterialTheme { content() } }
             return ComposeDriver(activity).apply { idle() }

@@ -75,6 +75,18 @@ class DuesStatusScreenTest {
     }
 
     @Test
+    fun pickingAYearShowsThatYearsDues() {
+        val lastYear = (year.toInt() - 1).toString()
+        repository.saveDues(listOf(due("a1").copy(year = lastYear)), {}, { throw it })
+        idle()
+        val d = screen()
+        assertTrue(d.has("Borçlu Daire Yok"))
+        d.click(year)
+        d.click(lastYear)
+        assertTrue(d.has("Borçlulara Hatırlat (1)"))
+    }
+
+    @Test
     fun cancellingAPaymentMovesItAndRemovesItsIncome() {
         val payment = DuePaymentRecord("p1", "a1", "Ocak", year, 500.0, "2", "Ocak", year, "Banka")
         val income = IncomeRecord("payment_p1", "Aidat", 500.0, "2", "Ocak", year, "Banka", "", "p1")
