@@ -373,6 +373,7 @@ fun DebtsScreen(
                     onSuccess = {
                         val index = debts.indexOfFirst { it.id == target.id }
                         if (index >= 0) debts[index] = paidDebt
+                        if (editingDebt?.id == target.id) editingDebt = paidDebt
                         expenses.add(expense)
                         payingDebtId = null
                         paymentTarget = null

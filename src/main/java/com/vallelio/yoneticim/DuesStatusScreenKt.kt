@@ -113,13 +113,15 @@ object DuesStatusScreenLambdas {
      * legendRow is passed as the Surface content, so it must keep its () -> Unit shape.
      */
     internal val legendItem: @Composable LazyItemScope.() -> Unit = {
-        Spacer(Modifier.height(12.dp))
-        Surface(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            shape = RoundedCornerShape(10.dp),
-            color = Color(4294441725L),
-            content = legendRow
-        )
+        Column {
+            Spacer(Modifier.height(12.dp))
+            Surface(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                shape = RoundedCornerShape(10.dp),
+                color = Color(4294441725L),
+                content = legendRow
+            )
+        }
     }
 
     /**

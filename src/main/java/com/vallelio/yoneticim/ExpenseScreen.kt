@@ -186,7 +186,8 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                                         // success. In edit mode an id no longer in the list
                                         // (deleted meanwhile) replaces nothing. Category, date and
                                         // payment type are kept for the next entry; only amount
-                                        // and description are cleared.
+                                        // and description are cleared, and only while the form
+                                        // still holds the record that was saved.
                                         val onDone = {
                                             if (currentEditingRecord == null) {
                                                 expenses.add(record)
@@ -194,9 +195,11 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                                                 val index = expenses.indexOfFirst { item -> item.id == record.id }
                                                 if (index >= 0) expenses[index] = record
                                             }
-                                            amountText = ""
-                                            description = ""
-                                            editingRecord = null
+                                            if (editingRecord?.id == currentEditingRecord?.id) {
+                                                amountText = ""
+                                                description = ""
+                                                editingRecord = null
+                                            }
                                             isSaving = false
                                             message = if (currentEditingRecord == null) {
                                                 "Gider başarıyla kaydedildi. ✓"

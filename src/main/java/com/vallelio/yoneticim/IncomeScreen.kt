@@ -205,7 +205,7 @@ fun IncomeScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                                         } else {
                                             incomes += record
                                         }
-                                        amount = ""; description = ""; editingRecord = null
+                                        if (editingRecord?.id == oldRecord?.id) { amount = ""; description = ""; editingRecord = null }
                                         saving = false
                                         message = if (oldRecord == null) "Gelir başarıyla kaydedildi. ✓" else "Gelir güncellendi ✓"
                                     }

@@ -55,4 +55,20 @@ class DebtsScreenTest {
         assertEquals(listOf(debt.copy(amount = 1750.0, isPaid = true)), storedDebts)
         assertEquals(1, debts.size)
     }
+
+    @Test
+    fun debtPaidWhileOpenInTheFormStaysPaidWhenTheFormIsSaved() {
+        ComposeDriver.signIn()
+        val debts = mutableStateListOf<DebtRecord>()
+        val d = ComposeDriver.compose { DebtsScreen(debts, mutableStateListOf()) {} }
+        d.click("+ Borç Ekle"); d.type("Borç adı", "Su"); d.type("Tutar", "80"); d.click("Borcu Kaydet")
+
+        d.click("Düzenle"); d.click("Öde"); d.click("Öde", 1)
+        d.type("Açıklama", "Nisan"); d.click("Değişiklikleri Kaydet")
+        var stored: List<DebtRecord>? = null
+        FirestoreRepository().loadDebts({ stored = it }, { throw it }); d.idle()
+        assertEquals(listOf(true), stored?.map { it.isPaid })
+        assertEquals(listOf(true), debts.map { it.isPaid })
+        assertTrue(d.has("Henüz borç yok"))
+    }
 }
