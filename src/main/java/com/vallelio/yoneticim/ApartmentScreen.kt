@@ -226,7 +226,7 @@ fun ApartmentScreen(onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { deleteCandidate.value = null },
             title = kayitSilText,
-            text = { Text("${apartmentLabel(record)} kaydı silinsin mi?") },
+            text = { Text("${buildDebtorApartmentLabel(record)} kaydı silinsin mi?") },
             confirmButton = {
                 TextButton(enabled = !isSaving, content = silButton, onClick = {
                     isSaving = true
@@ -249,9 +249,9 @@ fun ApartmentScreen(onBack: () -> Unit) {
     // Search covers the shown name ("A Blok • Daire 5", so block, type and number), owner and occupant.
     val shown = apartments
         .filter { record ->
-            listOf(apartmentLabel(record), record.ownerName, record.occupantName).any { it.contains(query.trim(), ignoreCase = true) }
+            listOf(buildDebtorApartmentLabel(record), record.ownerName, record.occupantName).any { it.contains(query.trim(), ignoreCase = true) }
         }
-        .sortedWith(compareBy({ it.block }, { it.number.toIntOrNull() ?: Int.MAX_VALUE }, { it.number }))
+        .sortedWith(compareBy(::apartmentBlockKey, ::apartmentNumberKey, ::apartmentNumberText))
     val listItem = ItemsItemLambda(shown, isSaving, { record -> fill(record); mode = ApartmentMode.SINGLE; message = "" }, deleteCandidate)
 
     Scaffold(topBar = { ScreenTopBar("Daire Ekle", onBack) }, containerColor = background) { padding ->
@@ -330,10 +330,6 @@ fun ApartmentScreen(onBack: () -> Unit) {
     }
 }
 
-// "A Blok • Daire 5"; without a block, "Daire 5".
-private fun apartmentLabel(record: ApartmentRecord): String =
-    if (record.block.isBlank()) "${record.type} ${record.number}" else "${record.block} Blok • ${record.type} ${record.number}"
-
 @Composable
 private fun ApartmentField(label: String, value: String, keyboardType: KeyboardType = KeyboardType.Text, onValueChange: (String) -> Unit) {
     OutlinedTextField(
@@ -386,7 +382,7 @@ private fun ApartmentListCardContent(record: ApartmentRecord, editable: Boolean,
     ) {
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(apartmentLabel(record), color = textDark, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                Text(buildDebtorApartmentLabel(record), color = textDark, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 val details = listOf(if (record.floor.isBlank()) "" else "Kat ${record.floor}", record.status).filter { it.isNotBlank() }
                 if (details.isNotEmpty()) Text(details.joinToString(" • "), color = secondaryText, fontSize = 13.sp)
                 Text(

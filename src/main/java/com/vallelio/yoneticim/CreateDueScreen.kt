@@ -61,7 +61,7 @@ fun CreateDueScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) {
         repository.loadApartments(
             { list ->
-                apartments.addAll(list.sortedWith(compareBy({ it.block }, { it.number.toIntOrNull() ?: Int.MAX_VALUE }, { it.number })))
+                apartments.addAll(list.sortedWith(compareBy(::apartmentBlockKey, ::apartmentNumberKey, ::apartmentNumberText)))
                 loading = false
             },
             { e -> loading = false; message = "Daireler yüklenemedi: ${e.message ?: "Bilinmeyen hata"}" }

@@ -296,17 +296,17 @@ private fun apartmentTypeRank(apartment: ApartmentRecord): Comparable<*> =
         else -> 2
     }
 
-private fun apartmentBlockKey(apartment: ApartmentRecord): Comparable<*> =
+internal fun apartmentBlockKey(apartment: ApartmentRecord): Comparable<*> =
     apartment.block
 
 /**
  * Numbers that do not parse as Int, such as "3A", sort after every numeric one, and all of them
  * tie at Int.MAX_VALUE.
  */
-private fun apartmentNumberKey(apartment: ApartmentRecord): Comparable<*> =
+internal fun apartmentNumberKey(apartment: ApartmentRecord): Comparable<*> =
     apartment.number.toIntOrNull() ?: Int.MAX_VALUE
 
-private fun apartmentNumberText(apartment: ApartmentRecord): Comparable<*> =
+internal fun apartmentNumberText(apartment: ApartmentRecord): Comparable<*> =
     apartment.number
 
 /**

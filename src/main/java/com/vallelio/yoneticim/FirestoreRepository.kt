@@ -875,21 +875,7 @@ class FirestoreRepository {
             .collection("manualReceivables")
             .get()
             .addOnSuccessListener { snapshot ->
-                val receivables = snapshot.documents.map { doc ->
-                    ManualReceivableRecord(
-                        id = doc.getString("id") ?: doc.id,
-                        sourceType = doc.getString("sourceType").orEmpty(),
-                        sourceName = doc.getString("sourceName").orEmpty(),
-                        apartmentId = doc.getString("apartmentId").orEmpty(),
-                        category = doc.getString("category").orEmpty(),
-                        amount = doc.getDouble("amount") ?: 0.0,
-                        day = doc.getString("day").orEmpty(),
-                        month = doc.getString("month").orEmpty(),
-                        year = doc.getString("year").orEmpty(),
-                        note = doc.getString("note").orEmpty(),
-                        paidAmount = doc.getDouble("paidAmount") ?: 0.0
-                    )
-                }
+                val receivables = snapshot.documents.mapNotNull { it.toManualReceivableRecord() }
                 onSuccess(receivables)
             }
             .addOnFailureListener { onError(it) }
