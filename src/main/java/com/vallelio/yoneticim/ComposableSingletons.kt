@@ -43,14 +43,14 @@ import kotlinx.coroutines.delay
  */
 internal object ComposableSingletons {
     @JvmField
-    val lambda_274234201: @Composable() (AnimatedVisibilityScope.() -> Unit) = @Composable {
+    val splashContent: @Composable() (AnimatedVisibilityScope.() -> Unit) = @Composable {
         // This is the same splash content, typed with an AnimatedVisibilityScope receiver so it
         // can be passed as AnimatedVisibility content.
         SplashScreen()
     }
 
     @JvmField
-    val lambda_1996584620: @Composable() (() -> Unit) = @Composable {
+    val rootFlow: @Composable() (() -> Unit) = @Composable {
         // A single repository is kept for the lifetime of this composition, and the handler
         // remember keys depend on it.
         val authRepository = remember {
@@ -214,16 +214,16 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_642093352: @Composable() (() -> Unit) = @Composable {
+    val themedRootFlow: @Composable() (() -> Unit) = @Composable {
         MaterialTheme {
             // This wraps the root content in MaterialTheme so the screens below it resolve theme
             // values.
-            ComposableSingletons.lambda_1996584620()
+            ComposableSingletons.rootFlow()
         }
     }
 
     @JvmField
-    val lambda_1324232276: @Composable() (() -> Unit) = @Composable {
+    val logoutLabel: @Composable() (() -> Unit) = @Composable {
         Text(
             "Çıkış Yap",
             color = red,
@@ -232,7 +232,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_572318602: @Composable() (RowScope.() -> Unit) = @Composable {
+    val addPaymentLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "+ Yeni Ödeme Ekle",
             textAlign = null,
@@ -243,7 +243,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_576708126: @Composable() (LazyItemScope.() -> Unit) = @Composable {
+    val paymentsHeader: @Composable() (LazyItemScope.() -> Unit) = @Composable {
         Text(
             "Ödemeler",
             textAlign = null,
@@ -254,7 +254,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1797907970: @Composable() (LazyItemScope.() -> Unit) = @Composable {
+    val noPaymentsText: @Composable() (LazyItemScope.() -> Unit) = @Composable {
         Text(
             "Henüz ödeme kaydı yok.",
             modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
@@ -265,7 +265,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1936899577: @Composable() (RowScope.() -> Unit) = @Composable {
+    val editPaymentLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "Düzelt",
             color = topBlue,
@@ -274,7 +274,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1295917983: @Composable() (LazyItemScope.() -> Unit) = @Composable {
+    val cancelledPaymentsHeader: @Composable() (LazyItemScope.() -> Unit) = @Composable {
         Text(
             "İptal Edilenler",
             textAlign = null,
@@ -285,14 +285,14 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1235919485: @Composable() (() -> Unit) = @Composable {
+    val paymentAmountLabel: @Composable() (() -> Unit) = @Composable {
         Text(
             text = "Ödeme Tutarı"
         )
     }
 
     @JvmField
-    val lambda_701450502: @Composable() (() -> Unit) = @Composable {
+    val currencySuffix: @Composable() (() -> Unit) = @Composable {
         Text(
             text = "TL",
             modifier = Modifier
@@ -302,21 +302,21 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_216442644: @Composable() (() -> Unit) = @Composable {
+    val paymentNoteLabel: @Composable() (() -> Unit) = @Composable {
         Text(
             text = "Açıklama"
         )
     }
 
     @JvmField
-    val lambda_950858963: @Composable() (() -> Unit) = @Composable {
+    val optionalPlaceholder: @Composable() (() -> Unit) = @Composable {
         Text(
             text = "İsteğe bağlı"
         )
     }
 
     @JvmField
-    val lambda_276615127: @Composable() (RowScope.() -> Unit) = @Composable {
+    val savePdfLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "PDF Kaydet",
             color = topBlue,
@@ -326,7 +326,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_759940373: @Composable() (RowScope.() -> Unit) = @Composable {
+    val shareLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "Paylaş",
             textAlign = null,
@@ -337,7 +337,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1042056599: @Composable() (() -> Unit) = @Composable {
+    val homeTitleRow: @Composable() (() -> Unit) = @Composable {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -370,7 +370,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1024369609: @Composable() (ColumnScope.() -> Unit) = @Composable {
+    val emergencyTileContent: @Composable() (ColumnScope.() -> Unit) = @Composable {
         Row(
             modifier = Modifier
                 .fillMaxSize()
@@ -387,7 +387,7 @@ internal object ComposableSingletons {
                 // This field is declared further down the object. It is read only when this lambda
                 // runs during composition, after the object has finished initialising, so the
                 // forward reference is not null at call time.
-                ComposableSingletons.lambda_1702484746()
+                ComposableSingletons.phoneIcon()
             }
 
             Spacer(
@@ -423,7 +423,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_1702484746: @Composable() (() -> Unit) = @Composable {
+    val phoneIcon: @Composable() (() -> Unit) = @Composable {
         Box(
             contentAlignment = Alignment.Center
         ) {
@@ -436,7 +436,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_377755435: @Composable() (ColumnScope.() -> Unit) = @Composable {
+    val comingSoonText: @Composable() (ColumnScope.() -> Unit) = @Composable {
         Text(
             text = "Bu ekranı sonraki adımda çalışır hale getireceğiz.",
             modifier = Modifier

@@ -143,7 +143,7 @@ internal fun ColumnScope.DebtsCardContent(
                 shape = shape,
                 border = border,
                 colors = colors,
-                content = DebtsScreenLambdas.`lambda$2022265781`
+                content = DebtsScreenLambdas.editLabel
             )
             // Both buttons take weight(1f), so they split the row evenly after the 8.dp gap.
             val modifier6 = Modifier.weight(1f).height(42.dp)
@@ -173,7 +173,7 @@ internal fun ColumnScope.DebtsCardContent(
                 shape = shape2,
                 border = border2,
                 colors = colors2,
-                content = DebtsScreenLambdas.`lambda$-1835197460`
+                content = DebtsScreenLambdas.deleteLabel
             )
         }
         val payingDebtIdVal3 = payingDebtId.value

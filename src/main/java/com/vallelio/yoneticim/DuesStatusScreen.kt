@@ -476,22 +476,22 @@ private fun DuePaymentsSheet(
                     onClick = { selectPaymentPrompt(paymentId, needsPayment) },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = topBlue),
-                    content = ComposableSingletons.lambda_572318602
+                    content = ComposableSingletons.addPaymentLabel
                 )
             }
             if (message.value.isNotBlank()) item { Text(message.value, color = textDark, fontSize = 13.sp) }
-            item(content = ComposableSingletons.lambda_576708126)
-            if (active.isEmpty()) item(content = ComposableSingletons.lambda_1797907970)
+            item(content = ComposableSingletons.paymentsHeader)
+            if (active.isEmpty()) item(content = ComposableSingletons.noPaymentsText)
             items(active, key = { it.id }) { payment ->
                 DuePaymentRow(payment) {
-                    TextButton(onClick = editPaymentAction(payment) { selectPayment(paymentId, needsPayment, it) }, content = ComposableSingletons.lambda_1936899577)
+                    TextButton(onClick = editPaymentAction(payment) { selectPayment(paymentId, needsPayment, it) }, content = ComposableSingletons.editPaymentLabel)
                     TextButton(onClick = cancelPaymentAction(duePayments, dues, payment, repository, processingPaymentId, due, incomes, message)) {
                         PaymentCancelLabel(payment, processingPaymentId)
                     }
                 }
             }
             if (cancelled.isNotEmpty()) {
-                item(content = ComposableSingletons.lambda_1295917983)
+                item(content = ComposableSingletons.cancelledPaymentsHeader)
                 items(cancelled, key = { it.id }) { payment -> DuePaymentRow(payment) {} }
             }
         }
@@ -549,8 +549,8 @@ private fun DuePaymentForm(
                     value = amount.value,
                     onValueChange = { amount.value = it; formError.value = "" },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletons.lambda_1235919485,
-                    trailingIcon = ComposableSingletons.lambda_701450502,
+                    label = ComposableSingletons.paymentAmountLabel,
+                    trailingIcon = ComposableSingletons.currencySuffix,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true
                 )
@@ -564,8 +564,8 @@ private fun DuePaymentForm(
                     value = note.value,
                     onValueChange = { note.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletons.lambda_216442644,
-                    placeholder = ComposableSingletons.lambda_950858963
+                    label = ComposableSingletons.paymentNoteLabel,
+                    placeholder = ComposableSingletons.optionalPlaceholder
                 )
                 if (formError.value.isNotBlank()) Text(formError.value, color = red, fontSize = 12.sp)
             }
@@ -731,40 +731,40 @@ internal fun apartmentKey(apartment: ApartmentRecord): Any {
 }
 
 // State accessors of the bulk dues screen.
-private fun BulkDuesManageScreen_lambda_129(state: MutableState<String>) = state.value
-private fun BulkDuesManageScreen_lambda_132(state: MutableState<String?>) = state.value
-private fun BulkDuesManageScreen_lambda_133(state: MutableState<String?>, value: String?) { state.value = value }
-private fun BulkDuesManageScreen_lambda_135(state: MutableState<Boolean>) = state.value
-private fun BulkDuesManageScreen_lambda_136(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun BulkDuesManageScreen_lambda_139(state: MutableState<String>, value: String) { state.value = value }
+private fun bulkAmountText(state: MutableState<String>) = state.value
+private fun bulkAction(state: MutableState<String?>) = state.value
+private fun setBulkAction(state: MutableState<String?>, value: String?) { state.value = value }
+private fun isBulkProcessing(state: MutableState<Boolean>) = state.value
+private fun setBulkProcessing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setBulkResult(state: MutableState<String>, value: String) { state.value = value }
 
 // The list body below belongs to another variant of the screen (year picker, block filter), which is
 // not wired; its types and its item builder were never written, so it draws an empty list.
 private typealias Apartment = ApartmentRecord
 private typealias Block = String
-private fun BulkDuesManageScreen_lambda_221_lambda_220_lambda_219(vararg parts: Any?) = Unit
+private fun bulkDuesYearBlockItems(vararg parts: Any?) = Unit
 
 @Composable
 internal fun dialogText(
     updateYear: String,
-    toDelete: List<DueRecord>,
-    toUpdate: List<DueRecord>,
+    unpaidDues: List<DueRecord>,
+    paidDues: List<DueRecord>,
     updateMode: MutableState<String?>,
     updateAmount: MutableState<String>
 ) {
-    // The count shown is toDelete.size in both modes.
+    // The count shown is unpaidDues.size in both modes.
     Text(
-        "$updateYear yılı için ${toDelete.size} aidat ${if (BulkDuesManageScreen_lambda_132(updateMode) == "sil") "silinecek" else "${BulkDuesManageScreen_lambda_129(updateAmount)} TL olarak güncellenecek"}. " +
-            "Ödeme geçmişi bulunan ${toUpdate.size} kayıt korunacak. İşlemi onaylıyor musunuz?"
+        "$updateYear yılı için ${unpaidDues.size} aidat ${if (bulkAction(updateMode) == "sil") "silinecek" else "${bulkAmountText(updateAmount)} TL olarak güncellenecek"}. " +
+            "Ödeme geçmişi bulunan ${paidDues.size} kayıt korunacak. İşlemi onaylıyor musunuz?"
     )
 }
 
 @Composable
 internal fun confirmDialogButton(
-    toDelete: List<DueRecord>,
+    unpaidDues: List<DueRecord>,
     repo: FirestoreRepository,
     allDues: MutableList<DueRecord>,
-    toUpdate: List<DueRecord>,
+    paidDues: List<DueRecord>,
     parsedAmount: Double?,
     isProcessing: MutableState<Boolean>,
     updateMode: MutableState<String?>,
@@ -772,29 +772,29 @@ internal fun confirmDialogButton(
 ) {
     Button(
         onClick = {
-            if (!BulkDuesManageScreen_lambda_135(isProcessing) && toDelete.isNotEmpty()) {
-                BulkDuesManageScreen_lambda_136(isProcessing, true)
-                if (BulkDuesManageScreen_lambda_132(updateMode) == "sil") {
-                    repo.deleteUnpaidDues(toDelete, {
+            if (!isBulkProcessing(isProcessing) && unpaidDues.isNotEmpty()) {
+                setBulkProcessing(isProcessing, true)
+                if (bulkAction(updateMode) == "sil") {
+                    repo.deleteUnpaidDues(unpaidDues, {
                         // Local entries are removed only after the repository reports success,
                         // matched by apartment, month and year rather than by object identity.
-                        val deletedKeys = toDelete.map { Triple(it.apartmentId, it.month, it.year) }.toSet()
+                        val deletedKeys = unpaidDues.map { Triple(it.apartmentId, it.month, it.year) }.toSet()
                         allDues.removeAll { Triple(it.apartmentId, it.month, it.year) in deletedKeys }
-                        BulkDuesManageScreen_lambda_139(updateResult, "${toDelete.size} aidat silindi. ${toUpdate.size} korundu.")
-                        BulkDuesManageScreen_lambda_136(isProcessing, false)
-                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                        setBulkResult(updateResult, "${unpaidDues.size} aidat silindi. ${paidDues.size} korundu.")
+                        setBulkProcessing(isProcessing, false)
+                        setBulkAction(updateMode, null)
                     }, { e ->
-                        BulkDuesManageScreen_lambda_139(updateResult, "Silme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
+                        setBulkResult(updateResult, "Silme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
                         // On failure allDues is left unchanged, so the message asks for a reload.
                         // The processing flag and mode are still cleared so the dialog is not left
                         // busy.
-                        BulkDuesManageScreen_lambda_136(isProcessing, false)
-                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                        setBulkProcessing(isProcessing, false)
+                        setBulkAction(updateMode, null)
                     })
                 } else {
                     // The update branch requires parsedAmount to be non-null; a null throws here
                     // before anything is saved.
-                    val updated = toDelete.map { it.copy(amount = parsedAmount!!) }
+                    val updated = unpaidDues.map { it.copy(amount = parsedAmount!!) }
                     repo.saveDues(updated, {
                         // Replace the saved records in place, matched by apartment, month and year
                         val updMap = updated.associateBy { Triple(it.apartmentId, it.month, it.year) }
@@ -804,13 +804,13 @@ internal fun confirmDialogButton(
                         for (i in allDues.indices) {
                             updMap[Triple(allDues[i].apartmentId, allDues[i].month, allDues[i].year)]?.let { allDues[i] = it }
                         }
-                        BulkDuesManageScreen_lambda_139(updateResult, "${updated.size} aidat güncellendi. ${toUpdate.size} korundu.")
-                        BulkDuesManageScreen_lambda_136(isProcessing, false)
-                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                        setBulkResult(updateResult, "${updated.size} aidat güncellendi. ${paidDues.size} korundu.")
+                        setBulkProcessing(isProcessing, false)
+                        setBulkAction(updateMode, null)
                     }, { e ->
-                        BulkDuesManageScreen_lambda_139(updateResult, "Güncelleme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
-                        BulkDuesManageScreen_lambda_136(isProcessing, false)
-                        BulkDuesManageScreen_lambda_133(updateMode, null)
+                        setBulkResult(updateResult, "Güncelleme tamamlanamadı: ${e.message ?: "Bilinmeyen hata"}. Verileri yeniden yükleyin.")
+                        setBulkProcessing(isProcessing, false)
+                        setBulkAction(updateMode, null)
                     })
                 }
             }
@@ -827,7 +827,7 @@ internal fun dismissDialogButton(
     // Cancel is disabled while a write is running, so the dialog cannot be dismissed before a
     // callback arrives.
     TextButton(
-        onClick = { BulkDuesManageScreen_lambda_133(showUpdateConfirm, null) },
+        onClick = { setBulkAction(showUpdateConfirm, null) },
         enabled = !isProcessing.value
     ) { Text("İptal") }
 }
@@ -840,7 +840,7 @@ internal fun topBarContent(
 }
 
 @Composable
-private fun BulkDuesManageScreen_lambda_221(
+private fun bulkDuesYearBlockList(
     selectedYear: String,
     availableYears: List<DueRecord>,
     allDues: MutableList<DueRecord>,
@@ -866,11 +866,10 @@ private fun BulkDuesManageScreen_lambda_221(
         contentPadding = PaddingValues(vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        BulkDuesManageScreen_lambda_221_lambda_220_lambda_219(availableYears, selectedYear, isProcessing, updateMode, blocks, updateResult, dues, allDues, apartments, filteredDues, selectedBlockFilter, showYearPicker, updateAmount, showUpdateConfirm, showYearPickerState, this)
+        bulkDuesYearBlockItems(availableYears, selectedYear, isProcessing, updateMode, blocks, updateResult, dues, allDues, apartments, filteredDues, selectedBlockFilter, showYearPicker, updateAmount, showUpdateConfirm, showYearPickerState, this)
     }
 }
 
-// DROPDOWN
 // Label of the month picker button on the bulk dues screen.
 @Composable
 internal fun RowScope.BulkDuesMonthButtonLabel(selectedMonth: MutableState<String>) {
@@ -901,7 +900,6 @@ internal fun ColumnScope.BulkDuesMonthMenuItems(
     }
 }
 
-// SELECT ALL
 // Checking the box selects every apartment; unchecking clears the selection.
 @Composable
 internal fun LazyItemScope.BulkDuesSelectAllRow(
@@ -931,7 +929,6 @@ internal fun LazyItemScope.BulkDuesSelectAllRow(
  */
 internal fun bulkDuesApartmentKey(record: ApartmentRecord): Any = record.id
 
-// SUMMARY
 @Composable
 internal fun LazyItemScope.BulkDuesSummaryCard(
     selectedDues: List<*>,
@@ -1201,7 +1198,7 @@ private fun DebtorSummaryItem(
                     enabled = hasPhones,
                     shape = RoundedCornerShape(11.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(0xFF1FA463),
+                        containerColor = green,
                         disabledContainerColor = Color(0xFFD0D5DD)
                     )
                 ) {

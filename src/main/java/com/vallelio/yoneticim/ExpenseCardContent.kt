@@ -80,7 +80,7 @@ internal class ExpenseCardContent(
                         message.value = ""
                     }
                 ) {
-                    Text("Düzenle", color = twoBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    Text("Düzenle", color = accentBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
                 // Only marks the expense as pending deletion. Nothing is removed here.
                 TextButton(

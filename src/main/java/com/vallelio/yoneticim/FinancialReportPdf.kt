@@ -59,7 +59,7 @@ fun PdfReportActions(fileName: String, createPdf: (Context) -> PdfDocument) {
                 },
                 modifier = Modifier.weight(1f),
                 border = BorderStroke(1.dp, topBlue),
-                content = ComposableSingletons.lambda_276615127
+                content = ComposableSingletons.savePdfLabel
             )
             Button(
                 onClick = {
@@ -74,7 +74,7 @@ fun PdfReportActions(fileName: String, createPdf: (Context) -> PdfDocument) {
                 },
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = topBlue),
-                content = ComposableSingletons.lambda_759940373
+                content = ComposableSingletons.shareLabel
             )
         }
         if (message.isNotBlank()) {

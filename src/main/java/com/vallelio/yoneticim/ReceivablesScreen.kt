@@ -92,13 +92,13 @@ fun ReceivableItemCardContent(
             TextButton(
                 onClick = ShowCollectionAction(item, selectedManualReceivable, collectionAmount, showCollectionDialog, message),
                 enabled = !isSaving.value,
-                content = lambdaNeg2103883555App
+                content = rowCollectLabel
             )
-            TextButton(onClick = ShowHistoryAction(item, selectedManualReceivable, showCollectionHistory, message), content = lambda1864205062App)
+            TextButton(onClick = ShowHistoryAction(item, selectedManualReceivable, showCollectionHistory, message), content = rowHistoryLabel)
             TextButton(
                 onClick = ShowDeleteAction(item, selectedManualReceivable, showDeleteDialog, message),
                 enabled = !isSaving.value,
-                content = lambdaNeg58665051App
+                content = rowDeleteLabel
             )
         }
     }
@@ -218,8 +218,8 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                             value = amount,
                             onValueChange = { amount = it; message.value = "" },
                             modifier = Modifier.fillMaxWidth(),
-                            label = lambdaNeg1322768350App,
-                            trailingIcon = lambda568996863App,
+                            label = receivableAmountLabel,
+                            trailingIcon = receivableCurrencySuffix,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                             singleLine = true
                         )
@@ -232,8 +232,8 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                             value = note,
                             onValueChange = { note = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = lambda28217049App,
-                            placeholder = lambdaNeg998370888App,
+                            label = receivableDescriptionLabel,
+                            placeholder = receivableOptionalPlaceholder,
                             singleLine = true
                         )
                         Button(
@@ -270,7 +270,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     }
                 }
             }
-            item(content = lambda1803528197App)
+            item(content = receivablesHint)
             if (message.value.isNotBlank()) {
                 item { Text(message.value, color = if (message.value.contains("✓")) green else red, fontSize = 14.sp, fontWeight = FontWeight.SemiBold) }
             }
@@ -279,7 +279,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     value = search,
                     onValueChange = { search = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = lambda2099802172App,
+                    placeholder = receivableSearchLabel,
                     singleLine = true
                 )
             }
@@ -295,8 +295,8 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
             }
             when {
                 loading -> item { LoadingScreen() }
-                items.isEmpty() -> item(content = lambdaNeg1152827229App)
-                shown.isEmpty() -> item(content = lambdaNeg1749071604App)
+                items.isEmpty() -> item(content = noOpenReceivablesCard)
+                shown.isEmpty() -> item(content = noMatchingReceivablesText)
                 else -> items(
                     shown.size,
                     key = ReceivablesKeyAt({ (it as ReceivableUiItem).key }, shown),
@@ -316,16 +316,16 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
         val open = { dialog: MutableState<Boolean> -> showActionsDialog.value = false; dialog.value = true }
         AlertDialog(
             onDismissRequest = { showActionsDialog.value = false },
-            title = lambdaNeg216071577App,
+            title = receivableActionsTitle,
             text = { Text("${selected.sourceName} • Kalan: ${(selected.amount - selected.paidAmount).coerceAtLeast(0.0)} TL") },
             confirmButton = {
                 Row {
-                    TextButton(onClick = { collectionAmount.value = ""; open(showCollectionDialog) }, content = lambdaNeg1384164282App)
-                    TextButton(onClick = { open(showCollectionHistory) }, content = lambda1213009789App)
-                    TextButton(onClick = { open(showDeleteDialog) }, content = lambda1099399294App)
+                    TextButton(onClick = { collectionAmount.value = ""; open(showCollectionDialog) }, content = actionsCollectLabel)
+                    TextButton(onClick = { open(showCollectionHistory) }, content = actionsHistoryLabel)
+                    TextButton(onClick = { open(showDeleteDialog) }, content = actionsDeleteLabel)
                 }
             },
-            dismissButton = { TextButton(onClick = { showActionsDialog.value = false }, content = lambdaNeg811318399App) }
+            dismissButton = { TextButton(onClick = { showActionsDialog.value = false }, content = receivableDialogCancelLabel) }
         )
     }
 
@@ -333,15 +333,15 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
         val remaining = (selected.amount - selected.paidAmount).coerceAtLeast(0.0)
         AlertDialog(
             onDismissRequest = { if (!isSaving.value) showCollectionDialog.value = false },
-            title = lambdaNeg1736722172App,
+            title = addCollectionTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text("${selected.sourceName} • Kalan: $remaining TL", color = textDark)
                     OutlinedTextField(
                         value = collectionAmount.value,
                         onValueChange = { collectionAmount.value = it; message.value = "" },
-                        label = lambdaNeg1476019755App,
-                        trailingIcon = lambda568996863App,
+                        label = collectedAmountLabel,
+                        trailingIcon = receivableCurrencySuffix,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true
                     )
@@ -382,7 +382,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     }
                 }) { Text(if (isSaving.value) "Kaydediliyor..." else "Kaydet", color = topBlue) }
             },
-            dismissButton = { TextButton(onClick = { showCollectionDialog.value = false }, content = lambdaNeg393429697App) }
+            dismissButton = { TextButton(onClick = { showCollectionDialog.value = false }, content = collectionCancelLabel) }
         )
     }
 
@@ -394,7 +394,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
         val row = IncomeItemContent(payments, repository, selected, manualReceivables, incomes, cancellingIncomeId, selectedManualReceivable, message)
         AlertDialog(
             onDismissRequest = { showCollectionHistory.value = false },
-            title = lambda201817125App,
+            title = collectionHistoryTitle,
             text = {
                 Column {
                     if (payments.isEmpty()) Text("Bu alacak için tahsilat yok.", color = secondaryText)
@@ -402,15 +402,15 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     if (message.value.isNotBlank()) Text(message.value, color = if (message.value.contains("✓")) green else red, fontSize = 13.sp)
                 }
             },
-            confirmButton = { TextButton(onClick = { showCollectionHistory.value = false }, content = lambda1525568478App) }
+            confirmButton = { TextButton(onClick = { showCollectionHistory.value = false }, content = historyCloseLabel) }
         )
     }
 
     if (showDeleteDialog.value && selected != null) {
         AlertDialog(
             onDismissRequest = { showDeleteDialog.value = false },
-            title = lambda2140356422App,
-            text = lambdaNeg2144840313App,
+            title = deleteReceivableTitle,
+            text = deleteReceivableText,
             confirmButton = {
                 TextButton(enabled = !isSaving.value, onClick = {
                     isSaving.value = true
@@ -428,7 +428,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     })
                 }) { Text("Sil", color = red) }
             },
-            dismissButton = { TextButton(onClick = { showDeleteDialog.value = false }, content = lambdaNeg811318399App) }
+            dismissButton = { TextButton(onClick = { showDeleteDialog.value = false }, content = receivableDialogCancelLabel) }
         )
     }
 
@@ -436,7 +436,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
         val chosen = items.filter { it.key in selectedKeys }
         AlertDialog(
             onDismissRequest = { showBulkDelete = false },
-            title = lambda1829876601App,
+            title = bulkDeleteTitle,
             text = { Text("${chosen.size} alacak kaydı kalıcı olarak silinecek. Devam edilsin mi?") },
             confirmButton = {
                 TextButton(enabled = !isSaving.value, onClick = {
@@ -457,7 +457,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     })
                 }) { Text("Sil", color = red) }
             },
-            dismissButton = { TextButton(onClick = { showBulkDelete = false }, content = lambdaNeg550307788App) }
+            dismissButton = { TextButton(onClick = { showBulkDelete = false }, content = bulkDeleteCancelLabel) }
         )
     }
 }

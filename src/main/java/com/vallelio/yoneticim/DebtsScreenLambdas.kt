@@ -23,22 +23,22 @@ import androidx.compose.ui.unit.sp
 
 /** Shared composable slots (labels, button texts, empty state) of the debts screen. */
 object DebtsScreenLambdas {
-  internal val `lambda$1518457909`: @Composable () -> Unit = {
+  internal val debtTitleLabel: @Composable () -> Unit = {
     Text("Borç / Firma")
   }
 
-  internal val `lambda$1786002806`: @Composable () -> Unit = {
+  internal val debtTitlePlaceholder: @Composable () -> Unit = {
     Text("Örn. Asansör bakım faturası")
   }
 
-  internal val `lambda$-1920260002`: @Composable () -> Unit = {
+  internal val amountLabel: @Composable () -> Unit = {
     Text("Tutar")
   }
 
   /**
    * The end padding keeps 8.dp of space after the text in its slot.
    */
-  internal val `lambda$612532065`: @Composable () -> Unit = {
+  internal val currencySuffix: @Composable () -> Unit = {
     Text(
       text = "TL",
       modifier = Modifier.padding(end = 8.dp),
@@ -46,7 +46,7 @@ object DebtsScreenLambdas {
     )
   }
 
-  internal val `lambda$442750013`: @Composable () -> Unit = {
+  internal val noteLabel: @Composable () -> Unit = {
     Text("Not")
   }
 
@@ -54,7 +54,7 @@ object DebtsScreenLambdas {
    * Passed as the Card's content, so it takes a ColumnScope receiver. The inner Column adds the
    * 22.dp padding and centers its children.
    */
-  internal val `lambda$803214797`: @Composable ColumnScope.() -> Unit = {
+  internal val noOpenDebtsContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.fillMaxWidth().padding(22.dp),
       horizontalAlignment = Alignment.CenterHorizontally
@@ -62,7 +62,7 @@ object DebtsScreenLambdas {
       Text("Açık borç yok", color = textDark, fontSize = 17.sp, fontWeight =
           FontWeight.Bold)
       // Keeps a 5.dp gap between the title and the explanatory line.
-      Spacer(androidx.compose.ui.Modifier.height(5.dp))
+      Spacer(Modifier.height(5.dp))
       // TextAlign.Center is needed as well as the Column's centering, because the Column only
       // centers the text block while wrapped lines follow textAlign.
       Text(
@@ -74,19 +74,19 @@ object DebtsScreenLambdas {
   }
 
   // Empty-state card shown when there are no open debts
-  internal val `lambda$486689535`: @Composable LazyItemScope.() -> Unit = {
+  internal val noOpenDebtsCard: @Composable LazyItemScope.() -> Unit = {
     Card(
       modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(15.dp),
       colors = CardDefaults.cardColors(Color(0xFFF1F5F9)),
       elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-      content = `lambda$803214797`
+      content = noOpenDebtsContent
     )
   }
 
   /**
    * LazyItemScope receiver, so it can be used directly as a list item, like the empty-state card.
    */
-  internal val `lambda$1957327446`: @Composable LazyItemScope.() -> Unit = {
+  internal val openDebtsHeader: @Composable LazyItemScope.() -> Unit = {
     Text("Açık Borçlar", color = textDark, fontSize = 17.sp, fontWeight =
         FontWeight.Bold)
   }
@@ -95,23 +95,23 @@ object DebtsScreenLambdas {
    * The RowScope receiver matches a button content slot, so this can be passed directly as a
    * button's content.
    */
-  internal val `lambda$2022265781`: @Composable RowScope.() -> Unit = {
+  internal val editLabel: @Composable RowScope.() -> Unit = {
     Text("Düzenle", color = topBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$-1835197460`: @Composable RowScope.() -> Unit = {
+  internal val deleteLabel: @Composable RowScope.() -> Unit = {
     Text("Sil", color = red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$2104618644`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Vazgeç")
   }
 
-  internal val `lambda$1948533401`: @Composable () -> Unit = {
+  internal val deleteDebtTitle: @Composable () -> Unit = {
     Text("Borcu Sil", color = textDark, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$903984013`: @Composable RowScope.() -> Unit = {
+  internal val savePaymentLabel: @Composable RowScope.() -> Unit = {
     Text("Ödemeyi Kaydet", color = Color.White)
   }
 
@@ -119,11 +119,11 @@ object DebtsScreenLambdas {
    * Differs from the other "Vazgeç" only by its secondaryText color; it is kept as a separate
    * value.
    */
-  internal val `lambda$-1916853540`: @Composable RowScope.() -> Unit = {
+  internal val dismissLabel: @Composable RowScope.() -> Unit = {
     Text("Vazgeç", color = secondaryText)
   }
 
-  internal val `lambda$1962974369`: @Composable () -> Unit = {
+  internal val payDebtTitle: @Composable () -> Unit = {
     Text("Borcu Öde", color = textDark, fontWeight = FontWeight.Bold)
   }
 }

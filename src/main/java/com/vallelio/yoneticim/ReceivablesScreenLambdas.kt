@@ -27,76 +27,76 @@ import androidx.compose.ui.unit.sp
  * same instance. Several values below show identical text, but each is a separate val, so editing
  * one does not change the others.
  */
-internal val lambdaNeg550307788App: @Composable RowScope.() -> Unit = @Composable {
+internal val bulkDeleteCancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Vazgeç")
     }
 
-internal val lambda1829876601App: @Composable () -> Unit = @Composable {
+internal val bulkDeleteTitle: @Composable () -> Unit = @Composable {
         Text("Seçilen Alacakları Sil")
     }
 
 // Renders nothing.
-internal val lambdaNeg255153821App: @Composable () -> Unit = @Composable {
+internal val noContent: @Composable () -> Unit = @Composable {
     }
 
-internal val lambdaNeg1384164282App: @Composable RowScope.() -> Unit = @Composable {
+internal val actionsCollectLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Tahsilat Ekle")
     }
 
-internal val lambda1213009789App: @Composable RowScope.() -> Unit = @Composable {
+internal val actionsHistoryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Geçmiş")
     }
 
-internal val lambda1099399294App: @Composable RowScope.() -> Unit = @Composable {
+internal val actionsDeleteLabel: @Composable RowScope.() -> Unit = @Composable {
         // Colored with `red`, unlike the other row labels. The same label and color appear again
         // further down and should be kept in step.
         Text("Sil", color = red)
     }
 
-internal val lambdaNeg216071577App: @Composable () -> Unit = @Composable {
+internal val receivableActionsTitle: @Composable () -> Unit = @Composable {
         Text("Alacak İşlemleri")
     }
 
-internal val lambdaNeg811318399App: @Composable RowScope.() -> Unit = @Composable {
+internal val receivableDialogCancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Vazgeç")
     }
 
-internal val lambda2140356422App: @Composable () -> Unit = @Composable {
+internal val deleteReceivableTitle: @Composable () -> Unit = @Composable {
         Text("Alacağı Sil")
     }
 
-internal val lambdaNeg2144840313App: @Composable () -> Unit = @Composable {
+internal val deleteReceivableText: @Composable () -> Unit = @Composable {
         Text("Bu alacak kaydı kalıcı olarak silinecek. Devam edilsin mi?")
     }
 
-internal val lambda1525568478App: @Composable RowScope.() -> Unit = @Composable {
+internal val historyCloseLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Kapat")
     }
 
-internal val lambda201817125App: @Composable () -> Unit = @Composable {
+internal val collectionHistoryTitle: @Composable () -> Unit = @Composable {
         Text("Tahsilat Geçmişi")
     }
 
-internal val lambdaNeg393429697App: @Composable RowScope.() -> Unit = @Composable {
+internal val collectionCancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Vazgeç")
     }
 
-internal val lambdaNeg1736722172App: @Composable () -> Unit = @Composable {
+internal val addCollectionTitle: @Composable () -> Unit = @Composable {
         Text("Tahsilat Ekle")
     }
 
-internal val lambdaNeg1476019755App: @Composable () -> Unit = @Composable {
+internal val collectedAmountLabel: @Composable () -> Unit = @Composable {
         Text("Tahsil edilen tutar")
     }
 
-internal val lambdaNeg1322768350App: @Composable () -> Unit = @Composable {
+internal val receivableAmountLabel: @Composable () -> Unit = @Composable {
         Text("Tutar")
     }
 
 /**
  * The end padding keeps the unit text off the trailing edge of whatever slot hosts it.
  */
-internal val lambda568996863App: @Composable () -> Unit = @Composable {
+internal val receivableCurrencySuffix: @Composable () -> Unit = @Composable {
         Text(
             text = "TL",
             modifier = Modifier.padding(end = 8.dp),
@@ -104,11 +104,11 @@ internal val lambda568996863App: @Composable () -> Unit = @Composable {
         )
     }
 
-internal val lambda28217049App: @Composable () -> Unit = @Composable {
+internal val receivableDescriptionLabel: @Composable () -> Unit = @Composable {
         Text("Açıklama")
     }
 
-internal val lambdaNeg998370888App: @Composable () -> Unit = @Composable {
+internal val receivableOptionalPlaceholder: @Composable () -> Unit = @Composable {
         Text("İsteğe bağlı")
     }
 
@@ -116,7 +116,7 @@ internal val lambdaNeg998370888App: @Composable () -> Unit = @Composable {
  * The same message appears again further down on a white Surface. Wording changes must be made in
  * both places.
  */
-internal val lambda1196150176App: @Composable () -> Unit = @Composable {
+internal val receivablesHintText: @Composable () -> Unit = @Composable {
         Text(
             text = "Aidatlar otomatik alacak oluşturur. Diğer alacaklar kişi, firma, bağımsız bölüm veya başka bir kaynaktan manuel eklenebilir.",
             modifier = Modifier.padding(13.dp),
@@ -126,7 +126,7 @@ internal val lambda1196150176App: @Composable () -> Unit = @Composable {
         )
     }
 
-internal val lambda2099802172App: @Composable () -> Unit = @Composable {
+internal val receivableSearchLabel: @Composable () -> Unit = @Composable {
         Text("Alacak ara")
     }
 
@@ -134,7 +134,7 @@ internal val lambda2099802172App: @Composable () -> Unit = @Composable {
  * The ColumnScope receiver lets this drop into a Column-scoped content slot such as a Card body.
  * The same empty-state content is repeated further down inside its own Card for list use.
  */
-internal val lambdaNeg605433707App: @Composable ColumnScope.() -> Unit = @Composable {
+internal val noOpenReceivablesContent: @Composable ColumnScope.() -> Unit = @Composable {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -163,7 +163,7 @@ internal val lambdaNeg605433707App: @Composable ColumnScope.() -> Unit = @Compos
  * LazyItemScope means this is meant as a single list item. The white Surface gives the hint its
  * own background within the list.
  */
-internal val lambda1803528197App: @Composable LazyItemScope.() -> Unit = @Composable {
+internal val receivablesHint: @Composable LazyItemScope.() -> Unit = @Composable {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
@@ -179,7 +179,7 @@ internal val lambda1803528197App: @Composable LazyItemScope.() -> Unit = @Compos
         }
     }
 
-internal val lambdaNeg1152827229App: @Composable LazyItemScope.() -> Unit = @Composable {
+internal val noOpenReceivablesCard: @Composable LazyItemScope.() -> Unit = @Composable {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(15.dp),
@@ -212,7 +212,7 @@ internal val lambdaNeg1152827229App: @Composable LazyItemScope.() -> Unit = @Com
  * fillMaxWidth is required for TextAlign.Center to take effect. Without it the Text only wraps its
  * content, so centering has no visible result.
  */
-internal val lambdaNeg1749071604App: @Composable LazyItemScope.() -> Unit = @Composable {
+internal val noMatchingReceivablesText: @Composable LazyItemScope.() -> Unit = @Composable {
         Text(
             text = "Aramanızla eşleşen alacak bulunamadı.",
             modifier = Modifier
@@ -224,14 +224,14 @@ internal val lambdaNeg1749071604App: @Composable LazyItemScope.() -> Unit = @Com
         )
     }
 
-internal val lambdaNeg2103883555App: @Composable RowScope.() -> Unit = @Composable {
+internal val rowCollectLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Tahsilat Ekle")
     }
 
-internal val lambda1864205062App: @Composable RowScope.() -> Unit = @Composable {
+internal val rowHistoryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Geçmiş")
     }
 
-internal val lambdaNeg58665051App: @Composable RowScope.() -> Unit = @Composable {
+internal val rowDeleteLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Sil", color = red)
     }
