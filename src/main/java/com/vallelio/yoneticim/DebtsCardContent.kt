@@ -43,28 +43,20 @@ internal fun ColumnScope.DebtsCardContent(
     debtToDelete: MutableState<DebtRecord?>,
     debtToPay: MutableState<DebtRecord?>,
 ) {
-    val modifier = Modifier
-        .padding(15.dp)
-    val verticalArrangement = Arrangement.spacedBy(12.dp)
     Column(
-        modifier = modifier,
-        verticalArrangement = verticalArrangement
+        modifier = Modifier.padding(15.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        val modifier2 = Modifier.fillMaxWidth()
-        val verticalAlignment = Alignment.CenterVertically
         Row(
-            modifier = modifier2,
-            verticalAlignment = verticalAlignment
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // weight(1f) gives the text column only the width left after the amount, so the amount
             // keeps its natural size and long titles wrap instead of pushing it off the row.
-            val modifier3 = Modifier.weight(1f)
-            val verticalArrangement2 = Arrangement.Top
-            val horizontalAlignment = Alignment.Start
             Column(
-                modifier = modifier3,
-                verticalArrangement = verticalArrangement2,
-                horizontalAlignment = horizontalAlignment
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
             ) {
                 Text(
                     text = debt.title,
@@ -93,28 +85,16 @@ internal fun ColumnScope.DebtsCardContent(
                 fontWeight = FontWeight.Bold
             )
         }
-        val modifier4 = Modifier.fillMaxWidth()
-        val arrangement4 = Arrangement.spacedBy(8.dp)
-        val verticalAlignment2 = Alignment.Top
         Row(
-            modifier = modifier4,
-            horizontalArrangement = arrangement4,
-            verticalAlignment = verticalAlignment2
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top
         ) {
-            // Edit and delete stay disabled while a payment or a save is in progress
-            val modifier5 = Modifier.weight(1f).height(42.dp)
+            // Edit and delete stay disabled while a payment or a save is in progress.
             // Reading .value during composition subscribes this card to the state, so the buttons
             // re-enable by recomposition once it clears. Any non-null id disables the buttons,
             // whichever debt it belongs to.
-            val payingDebtIdVal = payingDebtId.value
-            val isSavingVal = isSaving.value
-            val isDisabled = payingDebtIdVal != null || isSavingVal
-            val enabled = !isDisabled
-            val shape = RoundedCornerShape(10.dp)
-            val border = BorderStroke(1.dp, Color(4292862952))
-            val colors = ButtonDefaults.outlinedButtonColors(
-                containerColor = Color.White
-            )
+            val isDisabled = payingDebtId.value != null || isSaving.value
             // Keyed on debt alone, so the action is rebuilt only when the record changes. It holds
             // the MutableState holders themselves and reads their values at click time, so it sees
             // current state without being rebuilt. The holders must stay the same objects for a
@@ -137,25 +117,17 @@ internal fun ColumnScope.DebtsCardContent(
                 )
             }
             OutlinedButton(
-                modifier = modifier5,
+                modifier = Modifier.weight(1f).height(42.dp),
                 onClick = editAction,
-                enabled = enabled,
-                shape = shape,
-                border = border,
-                colors = colors,
+                enabled = !isDisabled,
+                shape = RoundedCornerShape(10.dp),
+                border = BorderStroke(1.dp, Color(4292862952)),
+                colors = ButtonDefaults.outlinedButtonColors(
+                    containerColor = Color.White
+                ),
                 content = DebtsScreenLambdas.editLabel
             )
             // Both buttons take weight(1f), so they split the row evenly after the 8.dp gap.
-            val modifier6 = Modifier.weight(1f).height(42.dp)
-            val payingDebtIdVal2 = payingDebtId.value
-            val isSavingVal2 = isSaving.value
-            val isDisabled2 = payingDebtIdVal2 != null || isSavingVal2
-            val enabled2 = !isDisabled2
-            val shape2 = RoundedCornerShape(10.dp)
-            val border2 = BorderStroke(1.dp, Color(4292862952))
-            val colors2 = ButtonDefaults.outlinedButtonColors(
-                containerColor = Color.White
-            )
             // Same keying as the edit action: rebuilt only when debt changes, reading the captured
             // holders when clicked.
             val deleteAction = remember(debt) {
@@ -167,24 +139,17 @@ internal fun ColumnScope.DebtsCardContent(
                 )
             }
             OutlinedButton(
-                modifier = modifier6,
+                modifier = Modifier.weight(1f).height(42.dp),
                 onClick = deleteAction,
-                enabled = enabled2,
-                shape = shape2,
-                border = border2,
-                colors = colors2,
+                enabled = !isDisabled,
+                shape = RoundedCornerShape(10.dp),
+                border = BorderStroke(1.dp, Color(4292862952)),
+                colors = ButtonDefaults.outlinedButtonColors(
+                    containerColor = Color.White
+                ),
                 content = DebtsScreenLambdas.deleteLabel
             )
         }
-        val payingDebtIdVal3 = payingDebtId.value
-        // Pay checks only payingDebtId, not isSaving, so it stays enabled during a save. The id is
-        // not compared with debt, so a pending payment on any debt disables Pay on every card.
-        val enabled3 = payingDebtIdVal3 == null
-        val modifier8 = Modifier.fillMaxWidth().height(52.dp)
-        val shape3 = RoundedCornerShape(24.dp)
-        val colors3 = ButtonDefaults.buttonColors(
-            containerColor = topBlue
-        )
         // Same keying as the edit action: rebuilt only when debt changes, reading the captured
         // holders when clicked.
         val payConfirmAction = remember(debt) {
@@ -195,11 +160,15 @@ internal fun ColumnScope.DebtsCardContent(
             )
         }
         Button(
-            modifier = modifier8,
+            modifier = Modifier.fillMaxWidth().height(52.dp),
             onClick = payConfirmAction,
-            enabled = enabled3,
-            shape = shape3,
-            colors = colors3,
+            // Pay checks only payingDebtId, not isSaving, so it stays enabled during a save. The id is
+            // not compared with debt, so a pending payment on any debt disables Pay on every card.
+            enabled = payingDebtId.value == null,
+            shape = RoundedCornerShape(24.dp),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = topBlue
+            ),
             content = {
                 DebtsCardConfirmLabel(
                     debt = debt,
