@@ -68,7 +68,7 @@ private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
 private fun readErrorText(state: MutableState<String?>): String? = state.value
 
 @Composable
-fun DuesTopBarFirst(onBack: () -> Unit) {
+fun DuesStatusTopBar(onBack: () -> Unit) {
     ScreenTopBar(title = "Aidat Durumu", onBack = onBack)
 }
 
@@ -217,7 +217,7 @@ private fun hideConfirm(confirmOpen: MutableState<Boolean>) {
     setConfirmOpen(confirmOpen, false)
 }
 
-private fun resetPaymentStateA(
+private fun resetPaymentState(
     needsPayment: MutableState<Boolean>,
     paymentId: MutableState<String?>,
     dueKey: MutableState<String?>
@@ -325,7 +325,7 @@ private fun paymentDueKey(payment: DuePaymentRecord): String =
     makeDueKey(payment.apartmentId, payment.dueMonth, payment.dueYear)
 
 @Composable
-fun DuesTopBarLast(onBack: () -> Unit) {
+fun DuePaymentsTopBar(onBack: () -> Unit) {
     ScreenTopBar(title = "Aidat Durumu", onBack = onBack)
 }
 
@@ -397,8 +397,8 @@ fun DuesStatusScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
             openDue,
             sortedApartments.firstOrNull { apartmentId(it) == openDue.apartmentId }?.let(::buildDebtorApartmentLabel).orEmpty(),
             dues, duePayments, incomes, repository, paymentId, needsPayment, processingPaymentId, message
-        ) { resetPaymentStateA(needsPayment, paymentId, dueKey) }
-        else -> Scaffold(topBar = { DuesTopBarFirst(onBack) }, containerColor = background) { innerPadding ->
+        ) { resetPaymentState(needsPayment, paymentId, dueKey) }
+        else -> Scaffold(topBar = { DuesStatusTopBar(onBack) }, containerColor = background) { innerPadding ->
             if (isLoading(loading)) {
                 DuesStatusScreenLambdas.loadingUnitsContent(innerPadding)
             } else if (readErrorText(error) != null) {
@@ -407,7 +407,7 @@ fun DuesStatusScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                 LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding), contentPadding = PaddingValues(bottom = 24.dp)) {
                     item {
                         DuesStatusYearSelector(Modifier.padding(start = 16.dp, top = 14.dp, end = 16.dp), selectedYear.value, years) {
-                            duesStatusScreenLambda30(selectedYear, it)
+                            setSelectedYear(selectedYear, it)
                         }
                     }
                     item(content = DuesStatusScreenLambdas.legendItem)
@@ -459,7 +459,7 @@ private fun DuePaymentsSheet(
     if (isSheetOpen(needsPayment)) {
         DuePaymentForm(due, apartmentLabel, active.firstOrNull { it.id == readPaymentId(paymentId) }, dues, duePayments, incomes, repository, paymentId, needsPayment, message)
     }
-    Scaffold(topBar = { DuesTopBarLast(onBack) }, containerColor = background) { innerPadding ->
+    Scaffold(topBar = { DuePaymentsTopBar(onBack) }, containerColor = background) { innerPadding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(innerPadding).padding(horizontal = 16.dp),
             contentPadding = PaddingValues(vertical = 14.dp),
@@ -954,9 +954,6 @@ internal fun LazyItemScope.BulkDuesSummaryCard(
     }
 }
 
-// The selected dues of the bulk screen.
-private typealias CitizenEntry = DueRecord
-
 private fun bulkDuesSelectedValue(state: MutableState<String>) = state.value
 private fun setBulkDuesAction(state: MutableState<String?>, value: String) { state.value = value }
 private fun bulkDuesStatusText(state: MutableState<String>) = state.value
@@ -979,37 +976,37 @@ internal fun LazyItemScope.BulkDuesValueField(
 
 @Composable
 internal fun LazyItemScope.BulkDuesEditItem(
-    selectedGhosts: List<CitizenEntry>,
-    bulkLabelForAction: Boolean,
+    unpaidDues: List<DueRecord>,
+    isAmountValid: Boolean,
     bulkDuesBusyState: MutableState<Boolean>,
     bulkDuesAction: MutableState<String?>
 ) {
-    // Enabled only with at least one selected entry, bulkLabelForAction true and no bulk operation
+    // Enabled only with at least one unpaid due, isAmountValid true and no bulk operation
     // busy. With nothing selected the label shows 0 and the button stays disabled.
     Button(
         onClick = { setBulkDuesAction(bulkDuesAction, "duzenle") },
         modifier = Modifier.fillMaxWidth(),
-        enabled = selectedGhosts.isNotEmpty() && bulkLabelForAction && !isLoading(bulkDuesBusyState),
+        enabled = unpaidDues.isNotEmpty() && isAmountValid && !isLoading(bulkDuesBusyState),
         colors = ButtonDefaults.buttonColors(containerColor = topBlue)
     ) {
-        Text("Toplu Düzenle (${selectedGhosts.size})")
+        Text("Toplu Düzenle (${unpaidDues.size})")
     }
 }
 
 @Composable
 internal fun LazyItemScope.BulkDuesDeleteItem(
-    selectedGhosts: List<CitizenEntry>,
+    unpaidDues: List<DueRecord>,
     bulkDuesBusyState: MutableState<Boolean>,
     bulkDuesAction: MutableState<String?>
 ) {
-    // Unlike the edit button, delete ignores bulkLabelForAction and needs only a non-empty
+    // Unlike the edit button, delete ignores isAmountValid and needs only a non-empty
     // selection and an idle busy flag.
     OutlinedButton(
         onClick = { setBulkDuesAction(bulkDuesAction, "sil") },
         modifier = Modifier.fillMaxWidth(),
-        enabled = selectedGhosts.isNotEmpty() && !isLoading(bulkDuesBusyState)
+        enabled = unpaidDues.isNotEmpty() && !isLoading(bulkDuesBusyState)
     ) {
-        Text("Toplu Sil (${selectedGhosts.size})", color = red)
+        Text("Toplu Sil (${unpaidDues.size})", color = red)
     }
 }
 
@@ -1630,7 +1627,7 @@ private fun duesStatusScreenLambda27(
     state.value = value
 }
 
-internal fun duesStatusScreenLambda30(
+internal fun setSelectedYear(
     state: MutableState<String>,
     value: String,
 ) {
