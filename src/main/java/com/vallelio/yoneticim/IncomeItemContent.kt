@@ -87,9 +87,9 @@ class IncomeItemContent(
     private val selected: ManualReceivableRecord,
     private val manualReceivables: MutableList<ManualReceivableRecord>,
     private val incomes: MutableList<IncomeRecord>,
-    private val cancellingIncomeIdDelegate: MutableState<String?>,
-    private val selectedManualReceivableDelegate: MutableState<ManualReceivableRecord?>,
-    private val messageDelegate: MutableState<String>
+    private val cancellingIncomeIdState: MutableState<String?>,
+    private val selectedManualReceivableState: MutableState<ManualReceivableRecord?>,
+    private val messageState: MutableState<String>
 ) {
     @Composable operator fun invoke(
         scope: LazyItemScope,
@@ -130,7 +130,7 @@ class IncomeItemContent(
                 )
                 // For example, once the cancelling id holds any string, every row's button turns
                 // disabled until the id is reset to null.
-                val enabled = cancellingIncomeIdDelegate.value == null
+                val enabled = cancellingIncomeIdState.value == null
                 sourceInformationMarkerStart(
                     composer,
                     -1476642252,
@@ -152,11 +152,11 @@ class IncomeItemContent(
                         payment,
                         repository,
                         selected,
-                        cancellingIncomeIdDelegate,
+                        cancellingIncomeIdState,
                         manualReceivables,
                         incomes,
-                        selectedManualReceivableDelegate,
-                        messageDelegate
+                        selectedManualReceivableState,
+                        messageState
                     )
                     composer.updateRememberedValue(value)
                 }
@@ -167,7 +167,7 @@ class IncomeItemContent(
                     enabled = enabled,
                     content = { PaymentCancelButtonLabel(
                             payment,
-                            cancellingIncomeIdDelegate
+                            cancellingIncomeIdState
                         )(this) }
                 )
             }

@@ -35,16 +35,16 @@ import androidx.compose.ui.unit.dp
  */
 class ReceivableItemContent(
     private val items: List<ReceivableUiItem>,
-    private val selectedManualReceivableDelegate: MutableState<ManualReceivableRecord?>,
-    private val showActionsDialogDelegate: MutableState<Boolean>,
-    private val messageDelegate: MutableState<String>,
+    private val selectedManualReceivableState: MutableState<ManualReceivableRecord?>,
+    private val showActionsDialogState: MutableState<Boolean>,
+    private val messageState: MutableState<String>,
     private val selectedKeys: SnapshotStateList<String>,
     private val eligibleKeys: Set<Any>,
-    private val isSavingDelegate: MutableState<Boolean>,
-    private val collectionAmountDelegate: MutableState<String>,
-    private val showCollectionDialogDelegate: MutableState<Boolean>,
-    private val showCollectionHistoryDelegate: MutableState<Boolean>,
-    private val showDeleteDialogDelegate: MutableState<Boolean>
+    private val isSavingState: MutableState<Boolean>,
+    private val collectionAmountState: MutableState<String>,
+    private val showCollectionDialogState: MutableState<Boolean>,
+    private val showCollectionHistoryState: MutableState<Boolean>,
+    private val showDeleteDialogState: MutableState<Boolean>
 ) {
     @Composable operator fun invoke(
         scope: LazyItemScope,
@@ -93,9 +93,9 @@ class ReceivableItemContent(
                 if (invalid || value === Composer.Empty) {
                     value = ShowActionsAction(
                         item,
-                        selectedManualReceivableDelegate,
-                        showActionsDialogDelegate,
-                        messageDelegate
+                        selectedManualReceivableState,
+                        showActionsDialogState,
+                        messageState
                     )
                     composer.updateRememberedValue(value)
                 }
@@ -128,13 +128,13 @@ class ReceivableItemContent(
                         item,
                         selectedKeys,
                         eligibleKeys,
-                        isSavingDelegate,
-                        selectedManualReceivableDelegate,
-                        collectionAmountDelegate,
-                        showCollectionDialogDelegate,
-                        messageDelegate,
-                        showCollectionHistoryDelegate,
-                        showDeleteDialogDelegate
+                        isSavingState,
+                        selectedManualReceivableState,
+                        collectionAmountState,
+                        showCollectionDialogState,
+                        messageState,
+                        showCollectionHistoryState,
+                        showDeleteDialogState
                     )
             )
             // This closes the group opened after the item was read. It must pair with that start
