@@ -15,6 +15,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -110,9 +111,9 @@ internal class DuesApartmentItemContent(
     private val items: List<ApartmentRecord>,
     private val months: List<String>,
     private val duesByKey: Map<String, DueRecord>,
-    private val selectedYear: androidx.compose.runtime.MutableState<String>,
-    private val infoMessage: androidx.compose.runtime.MutableState<String>,
-    private val dueActionChoice: androidx.compose.runtime.MutableState<DueRecord?>
+    private val selectedYear: MutableState<String>,
+    private val infoMessage: MutableState<String>,
+    private val dueActionChoice: MutableState<DueRecord?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {

@@ -11,14 +11,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 @Composable
 internal fun LazyItemScope.EmergencyCategoryItem(
-    items: List<Any>,
+    items: List<String>,
     index: Int,
     contacts: SnapshotStateList<EmergencyContactRecord>,
     context: Context,
     editingContact: MutableState<EmergencyContactRecord?>
 ) {
-    // The entry at index must be a String, or this cast throws.
-    val category = items[index] as String
+    val category = items[index]
     // Stored categories are trimmed before matching, so stray spaces around them still match the
     // header.
     val categoryContacts = contacts.filter { it.category.trim() == category }

@@ -1,12 +1,12 @@
 package com.vallelio.yoneticim
 
-class ExpenseIndexComparator<T>(
-    private val previous: Comparator<T>,
-) : Comparator<T> {
-    override fun compare(left: T, right: T): Int {
+class ExpenseIndexComparator(
+    private val previous: Comparator<IndexedValue<ExpenseRecord>>,
+) : Comparator<IndexedValue<ExpenseRecord>> {
+    override fun compare(left: IndexedValue<ExpenseRecord>, right: IndexedValue<ExpenseRecord>): Int {
         val base = previous.compare(left, right)
         if (base != 0) return base
         // Final tie-break: a higher original index comes first.
-        return (right as IndexedValue<*>).index.compareTo((left as IndexedValue<*>).index)
+        return right.index.compareTo(left.index)
     }
 }

@@ -1,21 +1,16 @@
 package com.vallelio.yoneticim
 
-class ExpenseMonthComparator<T>(
-    private val previous: Comparator<T>,
+class ExpenseMonthComparator(
+    private val previous: Comparator<IndexedValue<ExpenseRecord>>,
     private val months: List<String>
-) : Comparator<T> {
-    override fun compare(left: T, right: T): Int {
+) : Comparator<IndexedValue<ExpenseRecord>> {
+    override fun compare(left: IndexedValue<ExpenseRecord>, right: IndexedValue<ExpenseRecord>): Int {
         // Month only breaks ties left by the earlier comparator.
         val base = previous.compare(left, right)
 
         if (base != 0) return base
 
-        @Suppress("UNCHECKED_CAST")
-        val leftItem = (left as IndexedValue<ExpenseRecord>).value
-        @Suppress("UNCHECKED_CAST")
-        val rightItem = (right as IndexedValue<ExpenseRecord>).value
-
         // Later months in the list come first.
-        return months.indexOf(rightItem.month).compareTo(months.indexOf(leftItem.month))
+        return months.indexOf(right.value.month).compareTo(months.indexOf(left.value.month))
     }
 }

@@ -1,7 +1,7 @@
 package com.vallelio.yoneticim
 
 // Orders expenses by year, newest first; years that are not numbers count as 0
-class ExpenseYearDescendingComparator<T> : Comparator<IndexedValue<ExpenseRecord>> {
+class ExpenseYearDescendingComparator : Comparator<IndexedValue<ExpenseRecord>> {
     override fun compare(
         first: IndexedValue<ExpenseRecord>,
         second: IndexedValue<ExpenseRecord>
