@@ -226,7 +226,7 @@ fun ApartmentScreen(onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { deleteCandidate.value = null },
             title = kayitSilText,
-            text = { Text("${buildDebtorApartmentLabel(record)} kaydı silinsin mi?") },
+            text = { Text("${buildApartmentLabel(record)} kaydı silinsin mi?") },
             confirmButton = {
                 TextButton(enabled = !isSaving, content = silButton, onClick = {
                     isSaving = true
@@ -249,7 +249,7 @@ fun ApartmentScreen(onBack: () -> Unit) {
     // Search covers the shown name ("A Blok • Daire 5", so block, type and number), owner and occupant.
     val shown = apartments
         .filter { record ->
-            listOf(buildDebtorApartmentLabel(record), record.ownerName, record.occupantName).any { it.contains(query.trim(), ignoreCase = true) }
+            listOf(buildApartmentLabel(record), record.ownerName, record.occupantName).any { it.contains(query.trim(), ignoreCase = true) }
         }
         .sortedWith(compareBy(::apartmentBlockKey, ::apartmentNumberKey, ::apartmentNumberText))
     val listItem = ItemsItemLambda(shown, isSaving, { record -> fill(record); mode = ApartmentMode.SINGLE; message = "" }, deleteCandidate)
@@ -382,7 +382,7 @@ private fun ApartmentListCardContent(record: ApartmentRecord, editable: Boolean,
     ) {
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(buildDebtorApartmentLabel(record), color = textDark, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                Text(buildApartmentLabel(record), color = textDark, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 val details = listOf(if (record.floor.isBlank()) "" else "Kat ${record.floor}", record.status).filter { it.isNotBlank() }
                 if (details.isNotEmpty()) Text(details.joinToString(" • "), color = secondaryText, fontSize = 13.sp)
                 Text(

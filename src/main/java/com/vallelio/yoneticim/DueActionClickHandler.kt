@@ -16,14 +16,8 @@ internal class DueActionClickHandler(
         if (this.due == null) {
             infoMessageState.value =
                 "${this.month} ${this.selectedYearState.value} için aidat oluşturulmamış."
-            return Unit
+            return
         }
-        makeDueKey(
-            this.due.apartmentId,
-            this.due.month,
-            this.due.year
-        )
         dueActionChoiceState.value = this.due
-        return Unit
     }
 }

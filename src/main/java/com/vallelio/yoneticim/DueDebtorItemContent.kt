@@ -27,20 +27,20 @@ internal fun dueDebtorItemContent(
     selectedYear: String,
     context: Context
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val reminderData = items[index]
-    val debtorApartmentLabel = buildDebtorApartmentLabel(reminderData.apartment)
-    val debtorPersonName = debtorPersonName(reminderData)
-    val reminderMessage = buildReminderMessage(debtorPersonName, debtorApartmentLabel, reminderData.dueMonths, selectedYear, reminderData.totalRemaining)
+    val debtor = items[index]
+    val debtorApartmentLabel = buildApartmentLabel(debtor.apartment)
+    val debtorPersonName = debtorPersonName(debtor)
+    val reminderMessage = buildReminderMessage(debtorPersonName, debtorApartmentLabel, debtor.dueMonths, selectedYear, debtor.totalRemaining)
     Card(
-        modifier = Modifier.Companion.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(15.dp),
-        colors = CardDefaults.cardColors(containerColor = Color.Companion.White),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
     ) {
         // The same label and name used to build reminderMessage are passed here, so the card and
         // its message always agree. items[index] throws if the index falls outside items.
         DebtorReminderContent(
-            reminderData,
+            debtor,
             debtorApartmentLabel,
             debtorPersonName,
             context,

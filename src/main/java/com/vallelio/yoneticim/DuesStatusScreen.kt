@@ -155,7 +155,7 @@ private fun DueActionButton(
     dueKeyState: MutableState<String?>,
     paymentIdState: MutableState<String?>,
     needsPaymentState: MutableState<Boolean>,
-    dueToDelete: MutableState<DueRecord?>
+    dueActionChoice: MutableState<DueRecord?>
 ) {
     // The click lambda is rebuilt only when record or payments change, so the payment check always
     // runs against the current list.
@@ -168,7 +168,7 @@ private fun DueActionButton(
                     dueKeyState,
                     paymentIdState,
                     needsPaymentState,
-                    dueToDelete
+                    dueActionChoice
                 )
             }
         },
@@ -183,7 +183,7 @@ private fun onDuePaymentClick(
     dueKeyState: MutableState<String?>,
     paymentIdState: MutableState<String?>,
     needsPaymentState: MutableState<Boolean>,
-    dueToDelete: MutableState<DueRecord?>
+    dueActionChoice: MutableState<DueRecord?>
 ) {
     setDueKey(dueKeyState, makeDueKey(record.apartmentId, record.month, record.year))
     // The payment id is cleared so a selection from an earlier due does not carry over to this
@@ -201,14 +201,14 @@ private fun onDuePaymentClick(
                     it.dueYear == record.year
             }
     )
-    // Picking a due clears any record held for deletion.
-    setDueRecord(dueToDelete, null)
+    // Picking a due closes its action dialog.
+    setDueRecord(dueActionChoice, null)
 }
 
 @Composable
-private fun DueClearButton(dueToDelete: MutableState<DueRecord?>) {
+private fun DueClearButton(dueActionChoice: MutableState<DueRecord?>) {
     TextButton(
-        onClick = remember { { clearDueRecord(dueToDelete) } },
+        onClick = remember { { clearDueRecord(dueActionChoice) } },
         content = { Text("") }
     )
 }
@@ -395,7 +395,7 @@ fun DuesStatusScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
         manageSelected.value -> BulkDuesManageScreen(selectedYear.value, sortedApartments, dues, duePayments, repository) { manageSelected.value = false }
         openDue != null -> DuePaymentsSheet(
             openDue,
-            sortedApartments.firstOrNull { apartmentId(it) == openDue.apartmentId }?.let(::buildDebtorApartmentLabel).orEmpty(),
+            sortedApartments.firstOrNull { apartmentId(it) == openDue.apartmentId }?.let(::buildApartmentLabel).orEmpty(),
             dues, duePayments, incomes, repository, paymentId, needsPayment, processingPaymentId, message
         ) { resetPaymentState(needsPayment, paymentId, dueKey) }
         else -> Scaffold(topBar = { DuesStatusTopBar(onBack) }, containerColor = background) { innerPadding ->
@@ -713,9 +713,9 @@ internal fun LazyItemScope.SummarySurface(messageText: MutableState<String>) {
 }
 
 @Composable
-internal fun LazyItemScope.ListTitleText(monthLabel: MutableState<String>) {
+internal fun LazyItemScope.ListTitleText(selectedYear: MutableState<String>) {
     Text(
-        text = "AİDAT LİSTESİ · ${monthLabel.value}",
+        text = "AİDAT LİSTESİ · ${selectedYear.value}",
         modifier = Modifier.padding(start = 16.dp, top = 18.dp, end = 16.dp, bottom = 8.dp),
         color = topBlue,
         fontSize = 18.sp,
@@ -1028,7 +1028,7 @@ internal fun DuesStatusYearSelector(
 ) {
     // remember keeps the open flag across recompositions; without it each redraw would reset the
     // menu to closed.
-    var expanded = remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
 
     // The Box gives the DropdownMenu the card as its anchor, so the menu opens at the card's
     // top-left.
@@ -1071,9 +1071,9 @@ fun DueDebtorsTopBar(onBack: () -> Unit) {
 // Debtor list content; reminderRows holds the debtors that can receive a bulk reminder.
 @Composable
 internal fun bulkScreenContent(
-    siteName: String,
-    draftRows: List<DueDebtorRow>,
-    currentMonthDebt: Double,
+    selectedYear: String,
+    debtorRows: List<DueDebtorRow>,
+    totalRemaining: Double,
     reminderRows: List<DueDebtorRow>,
     skippedPhoneCount: Int,
     context: Context,
@@ -1091,9 +1091,9 @@ internal fun bulkScreenContent(
     ) {
         item {
             DebtorSummaryItem(
-                siteName = siteName,
-                draftRows = draftRows,
-                currentMonthDebt = currentMonthDebt,
+                selectedYear = selectedYear,
+                debtorRows = debtorRows,
+                totalRemaining = totalRemaining,
                 reminderRows = reminderRows,
                 skippedPhoneCount = skippedPhoneCount,
                 showDebtorDialog = showDebtorDialog
@@ -1101,35 +1101,35 @@ internal fun bulkScreenContent(
         }
 
         val selectedIndex = selectedDebtorIndex.value
-        // The selected index points into reminderRows, not draftRows, and may outlive a shorter
+        // The selected index points into reminderRows, not debtorRows, and may outlive a shorter
         // list, so it is range-checked here; an out-of-range or null index just hides the detail
         // item instead of throwing.
         if (selectedIndex != null && reminderRows.isNotEmpty() && selectedIndex >= 0 && selectedIndex < reminderRows.size) {
             item {
-                // reminderRows is passed as draftRows so that the index checked above resolves
+                // reminderRows is passed as list so that the index checked above resolves
                 // against the same list.
                 DebtorItem(
                     index = selectedIndex,
                     list = reminderRows,
-                    message = siteName,
+                    selectedYear = selectedYear,
                     context = context,
                     bulkReminderIndexState = selectedDebtorIndex
                 )
             }
         }
 
-        if (draftRows.isEmpty()) {
+        if (debtorRows.isEmpty()) {
             item {
                 DuesStatusScreenLambdas.debtUnitMessage(this)
             }
         } else {
             items(
-                count = draftRows.size,
-                key = { index -> debtorItemKey(draftRows[index]) }
+                count = debtorRows.size,
+                key = { index -> debtorItemKey(debtorRows[index]) }
             ) { index ->
                 dueDebtorItemContent(
-                    items = draftRows,
-                    selectedYear = siteName,
+                    items = debtorRows,
+                    selectedYear = selectedYear,
                     context = context,
                 )(this, index)
             }
@@ -1139,9 +1139,9 @@ internal fun bulkScreenContent(
 
 @Composable
 private fun DebtorSummaryItem(
-    siteName: String,
-    draftRows: List<DueDebtorRow>,
-    currentMonthDebt: Double,
+    selectedYear: String,
+    debtorRows: List<DueDebtorRow>,
+    totalRemaining: Double,
     reminderRows: List<DueDebtorRow>,
     skippedPhoneCount: Int,
     showDebtorDialog: MutableState<Boolean>
@@ -1157,18 +1157,18 @@ private fun DebtorSummaryItem(
             verticalArrangement = Arrangement.spacedBy(7.dp)
         ) {
             Text(
-                text = "$siteName Aidat Borçları",
+                text = "$selectedYear Aidat Borçları",
                 color = textDark,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
-                text = "${draftRows.size} borçlu daire",
+                text = "${debtorRows.size} borçlu daire",
                 color = secondaryText,
                 fontSize = 13.sp
             )
             Text(
-                text = "Toplam ${formatTl(currentMonthDebt)}",
+                text = "Toplam ${formatTl(totalRemaining)}",
                 color = red,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
@@ -1182,7 +1182,7 @@ private fun DebtorSummaryItem(
 
             // With no debtors, the reminder button and the skipped-phone note are left out, and
             // the list shows the empty state below this card.
-            if (draftRows.isNotEmpty()) {
+            if (debtorRows.isNotEmpty()) {
                 Spacer(Modifier.height(3.dp))
                 // Debtors without a phone stay listed but cannot be reminded; if none of them has
                 // one, the button is shown disabled rather than hidden.
@@ -1233,7 +1233,7 @@ fun RowScope.BulkSendLabel(
 fun LazyItemScope.DebtorItem(
     index: Int,
     list: List<DueDebtorRow>,
-    message: String,
+    selectedYear: String,
     context: Context,
     bulkReminderIndexState: MutableState<Int?>
 ) {
@@ -1308,7 +1308,7 @@ fun LazyItemScope.DebtorItem(
                             // next debtor once that debtor's message is opened.
                             openBulkRow(
                                 rowsWithPhone = list,
-                                selectedYear = message,
+                                selectedYear = selectedYear,
                                 context = context,
                                 selectedBulkRow = bulkReminderIndexState,
                                 index = index + 1
@@ -1341,7 +1341,7 @@ fun debtorItemKey(
     return item.apartment.id
 }
 
-fun buildDebtorApartmentLabel(
+fun buildApartmentLabel(
     apartment: ApartmentRecord
 ): String {
     // Example: block "A", type "Daire", number "5" gives "A Blok • Daire 5"; blank parts are left

@@ -266,8 +266,8 @@ internal fun BulkDuesManageScreen(
     val selectedApartmentIds = remember { mutableStateListOf<String>() }
     val amountText = remember { mutableStateOf("") }
     val pendingAction = remember { mutableStateOf<String?>(null) }
-    val isLoading = remember { mutableStateOf(false) }
-    val dialogMessage = remember { mutableStateOf("") }
+    val isProcessing = remember { mutableStateOf(false) }
+    val resultMessage = remember { mutableStateOf("") }
 
     // Sort order is type rank (daire 0, dükkan/dükkân 1, others 2), then block, then number as an
     // integer with non-numeric numbers last, so "2" precedes "10". The raw string breaks ties.
@@ -297,11 +297,11 @@ internal fun BulkDuesManageScreen(
     val isAmountValid = parsedAmount != null && parsedAmount.isFinite() && parsedAmount > 0.0
 
     if (pendingAction.value != null) {
-        // The dialog cannot be dismissed while an operation is loading.
+        // The dialog cannot be dismissed while an operation is running.
         AlertDialog(
-            onDismissRequest = { if (!isLoading.value) pendingAction.value = null },
-            confirmButton = { confirmDialogButton(unpaidDues, repository, dues, paidDues, parsedAmount, isLoading, pendingAction, dialogMessage) },
-            dismissButton = { dismissDialogButton(isLoading, pendingAction) },
+            onDismissRequest = { if (!isProcessing.value) pendingAction.value = null },
+            confirmButton = { confirmDialogButton(unpaidDues, repository, dues, paidDues, parsedAmount, isProcessing, pendingAction, resultMessage) },
+            dismissButton = { dismissDialogButton(isProcessing, pendingAction) },
             title = { Text(if (pendingAction.value == "sil") "Toplu Silme Onayı" else "Toplu Düzenleme Onayı") },
             text = { dialogText(year, unpaidDues, paidDues, pendingAction, amountText) },
         )
@@ -311,7 +311,7 @@ internal fun BulkDuesManageScreen(
         topBar = { topBarContent(onBack) },
         containerColor = background,
         content = { padding ->
-            screenContent(year, sortedApartments, filteredDues, unpaidDues, paidDues, isAmountValid, allMonths, selectedMonth, months, allApartments, selectedApartmentIds, amountText, isLoading, pendingAction, dialogMessage, padding)
+            screenContent(year, sortedApartments, filteredDues, unpaidDues, paidDues, isAmountValid, allMonths, selectedMonth, months, allApartments, selectedApartmentIds, amountText, isProcessing, pendingAction, resultMessage, padding)
         },
     )
 }
@@ -332,9 +332,9 @@ private fun screenContent(
     allApartments: MutableState<Boolean>,
     selectedApartmentIds: SnapshotStateList<String>,
     amountText: MutableState<String>,
-    isLoading: MutableState<Boolean>,
+    isProcessing: MutableState<Boolean>,
     pendingAction: MutableState<String?>,
-    dialogMessage: MutableState<String>,
+    resultMessage: MutableState<String>,
     padding: PaddingValues
 ) {
     val monthMenuExpanded = remember { mutableStateOf(false) }
@@ -366,9 +366,9 @@ private fun screenContent(
         }
         item { BulkDuesSummaryCard(filteredDues, unpaidDues, paidDues) }
         item { BulkDuesValueField(amountText) }
-        item { BulkDuesEditItem(unpaidDues, isAmountValid, isLoading, pendingAction) }
-        item { BulkDuesDeleteItem(unpaidDues, isLoading, pendingAction) }
-        if (dialogMessage.value.isNotBlank()) item { BulkDuesStatusItem(dialogMessage) }
+        item { BulkDuesEditItem(unpaidDues, isAmountValid, isProcessing, pendingAction) }
+        item { BulkDuesDeleteItem(unpaidDues, isProcessing, pendingAction) }
+        if (resultMessage.value.isNotBlank()) item { BulkDuesStatusItem(resultMessage) }
         item(content = DuesStatusScreenLambdas.bulkWarningText)
     }
 }
@@ -557,7 +557,7 @@ internal fun setOpenedRow(state: MutableState<Int?>, value: Int?) { state.value 
 internal fun openBulkRow(rowsWithPhone: List<DueDebtorRow>, selectedYear: String, context: Context, selectedBulkRow: MutableState<Int?>, index: Int) {
     if (index in rowsWithPhone.indices) {
         val row = rowsWithPhone[index]
-        val apartmentLabel = buildDebtorApartmentLabel(row.apartment)
+        val apartmentLabel = buildApartmentLabel(row.apartment)
         val message = buildReminderMessage(debtorPersonName(row), apartmentLabel, row.dueMonths, selectedYear, row.totalRemaining)
         setOpenedRow(selectedBulkRow, index)
         openWhatsAppReminder(context, row.phone, message)
