@@ -63,13 +63,13 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
     var message by remember { mutableStateOf("") }
     var isSaving by remember { mutableStateOf(false) }
     var editingRecord by remember { mutableStateOf<ExpenseRecord?>(null) }
-    var selectedRecord by remember { mutableStateOf<ExpenseRecord?>(null) }
+    var recordToDelete by remember { mutableStateOf<ExpenseRecord?>(null) }
 
     // The dialog is shown whenever a record is selected; dismissing or either outcome of the
     // delete clears it.
-    selectedRecord?.let { record ->
+    recordToDelete?.let { record ->
         AlertDialog(
-            onDismissRequest = { selectedRecord = null },
+            onDismissRequest = { recordToDelete = null },
             confirmButton = {
                 TextButton(onClick = {
                     if (!isSaving) {
@@ -85,12 +85,12 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                             onSuccess = {
                                 expenses.removeAll { item -> item.id == record.id }
                                 if (editingRecord?.id == record.id) editingRecord = null
-                                selectedRecord = null
+                                recordToDelete = null
                                 isSaving = false
                                 message = "Gider silindi ✓"
                             },
                             onError = { error ->
-                                selectedRecord = null
+                                recordToDelete = null
                                 isSaving = false
                                 message = "Gider silinemedi: ${error.message ?: "Bilinmeyen hata"}"
                             }
@@ -99,7 +99,7 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                 }) { Text(if (isSaving) "Siliniyor..." else "Sil", color = red) }
             },
             dismissButton = {
-                TextButton(onClick = { selectedRecord = null }) { Text("İptal") }
+                TextButton(onClick = { recordToDelete = null }) { Text("İptal") }
             },
             title = { Text("Gideri Sil") },
             text = { Text("Bu gider kaydı silinsin mi?") }
@@ -277,7 +277,7 @@ fun ExpenseScreen(expenses: MutableList<ExpenseRecord>, onBack:()->Unit){
                         Column(Modifier.weight(1f)) { Text(item.category, fontWeight = FontWeight.Bold, color = textDark); Text(listOf(item.day, item.month, item.year, item.paymentType, item.description).filter { it.isNotBlank() }.joinToString(" • "), color = secondaryText, fontSize = 13.sp) }
                         // Amount uses Double.toString, e.g. 12.5 shows "12.5 ₺".
                         Text("${item.amount} ₺", fontWeight = FontWeight.Bold, color = red)
-                        TextButton(onClick = { selectedRecord = item }) { Text("Sil", color = red) }
+                        TextButton(onClick = { recordToDelete = item }) { Text("Sil", color = red) }
                     }
                 }
             }

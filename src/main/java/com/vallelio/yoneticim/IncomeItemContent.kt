@@ -43,7 +43,7 @@ internal fun LazyItemScope.IncomeItemContent(
 ) {
     // Throws IndexOutOfBoundsException unless index is within items, so callers must pass a valid
     // position.
-    val inc = items[index]
+    val income = items[index]
     Card(
         modifier = Modifier
             .fillMaxWidth(),
@@ -56,7 +56,7 @@ internal fun LazyItemScope.IncomeItemContent(
         // The caller's MutableStates are handed through as-is, so edit and delete actions in the
         // card write straight into shared state.
         IncomeCard(
-            income = inc,
+            income = income,
             editingIncome = editingIncome,
             category = category,
             amount = amount,

@@ -86,7 +86,7 @@ class ReceivableItemContent(
                     -1931856727,
                     "CC(remember):ReceivablesScreen.kt#9igjgp"
                 )
-                // Only the item is checked. The delegates are not part of the key, so a stored
+                // Only the item is checked. The state holders are not part of the key, so a stored
                 // handler keeps the state objects it was built with until the item changes.
                 val invalid = composer.changed(item)
                 var value = composer.rememberedValue()

@@ -4,8 +4,8 @@
 package com.vallelio.yoneticim
 
 class ReceivablesKeyAt(
-    private val key: Function1<Any?, Any>,
-    private val items: List<Any?>
+    private val key: Function1<ReceivableUiItem, Any>,
+    private val items: List<ReceivableUiItem>
 ) : Function1<Int, Any> {
     override operator fun invoke(index: Int): Any {
         return key.invoke(items[index])

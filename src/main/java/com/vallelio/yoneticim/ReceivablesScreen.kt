@@ -279,7 +279,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                     value = search,
                     onValueChange = { search = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = receivableSearchLabel,
+                    placeholder = receivableSearchPlaceholder,
                     singleLine = true
                 )
             }
@@ -299,7 +299,7 @@ fun ReceivablesScreen(incomes: MutableList<IncomeRecord>, onBack: () -> Unit) {
                 shown.isEmpty() -> item(content = noMatchingReceivablesText)
                 else -> items(
                     shown.size,
-                    key = ReceivablesKeyAt({ (it as ReceivableUiItem).key }, shown),
+                    key = ReceivablesKeyAt({ it.key }, shown),
                     contentType = ReceivablesContentTypeAt(ReceivablesNullContentType, shown)
                 ) { index ->
                     ReceivableItemContent(

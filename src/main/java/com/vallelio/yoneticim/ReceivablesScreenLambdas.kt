@@ -126,7 +126,7 @@ internal val receivablesHintText: @Composable () -> Unit = @Composable {
         )
     }
 
-internal val receivableSearchLabel: @Composable () -> Unit = @Composable {
+internal val receivableSearchPlaceholder: @Composable () -> Unit = @Composable {
         Text("Alacak ara")
     }
 

@@ -5,20 +5,20 @@ import kotlin.comparisons.compareValues
 
 // Ties of the given comparator are ordered by month position in [months], latest first.
 internal fun thenByMonthDescending(
-    thenByDescending: Comparator<IndexedValue<IncomeRecord>>,
+    previous: Comparator<IndexedValue<IncomeRecord>>,
     months: List<String>
 ): Comparator<IndexedValue<IncomeRecord>> {
     return Comparator { item1, item2 ->
-        val firstComparison = thenByDescending.compare(item1, item2)
+        val firstComparison = previous.compare(item1, item2)
 
         if (firstComparison != 0) {
             firstComparison
         } else {
             // A month absent from months gives -1, so it sorts after every listed month.
-            val firstDateIndex = months.indexOf(item1.value.month)
-            val secondDateIndex = months.indexOf(item2.value.month)
+            val firstMonthIndex = months.indexOf(item1.value.month)
+            val secondMonthIndex = months.indexOf(item2.value.month)
             // Arguments are swapped for descending order: positions 2 and 5 put the 5 first.
-            compareValues(secondDateIndex, firstDateIndex)
+            compareValues(secondMonthIndex, firstMonthIndex)
         }
     }
 }
