@@ -3,7 +3,7 @@ package com.vallelio.yoneticim
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Transaction
 
-internal class CancelManualCollectionTransaction<TResult>(
+internal class CancelManualCollectionTransaction(
     private val receivableRef: DocumentReference,
     private val incomeRef: DocumentReference,
     private val expectedPaidAmount: Double,

@@ -44,7 +44,7 @@ import kotlinx.coroutines.delay
 internal object ComposableSingletons {
     @JvmField
     val splashContent: @Composable() (AnimatedVisibilityScope.() -> Unit) = @Composable {
-        // This is the same splash content, typed with an AnimatedVisibilityScope receiver so it
+        // The splash content, typed with an AnimatedVisibilityScope receiver so it
         // can be passed as AnimatedVisibility content.
         SplashScreen()
     }
@@ -218,7 +218,7 @@ internal object ComposableSingletons {
         MaterialTheme {
             // This wraps the root content in MaterialTheme so the screens below it resolve theme
             // values.
-            ComposableSingletons.rootFlow()
+            rootFlow()
         }
     }
 
@@ -235,7 +235,6 @@ internal object ComposableSingletons {
     val addPaymentLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "+ Yeni Ödeme Ekle",
-            textAlign = null,
             color = Color.White,
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold
@@ -246,7 +245,6 @@ internal object ComposableSingletons {
     val paymentsHeader: @Composable() (LazyItemScope.() -> Unit) = @Composable {
         Text(
             "Ödemeler",
-            textAlign = null,
             color = textDark,
             fontSize = 17.sp,
             fontWeight = FontWeight.Bold
@@ -277,7 +275,6 @@ internal object ComposableSingletons {
     val cancelledPaymentsHeader: @Composable() (LazyItemScope.() -> Unit) = @Composable {
         Text(
             "İptal Edilenler",
-            textAlign = null,
             color = secondaryText,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold
@@ -329,7 +326,6 @@ internal object ComposableSingletons {
     val shareLabel: @Composable() (RowScope.() -> Unit) = @Composable {
         Text(
             "Paylaş",
-            textAlign = null,
             color = Color.White,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold
@@ -387,7 +383,7 @@ internal object ComposableSingletons {
                 // This field is declared further down the object. It is read only when this lambda
                 // runs during composition, after the object has finished initialising, so the
                 // forward reference is not null at call time.
-                ComposableSingletons.phoneIcon()
+                phoneIcon()
             }
 
             Spacer(

@@ -378,8 +378,8 @@ private fun IOSMiniIcon(kind: String, tint: Color, modifier: Modifier = Modifier
     }
 }
 
-private val HomeBlue = Color(0xFF0057B8)
-private val HomeIconBlue = Color(0xFF0068B9)
+private val HomeBlue = topBlue
+private val HomeIconBlue = iconBlue
 private val HomeCard = Color(0xFFF3F5FA)
 private val HomeBorder = Color(0xFFD1DDEC)
 private val HomeText = Color(0xFF12233B)

@@ -34,12 +34,12 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal val LoginBlue = Color(0xFF0057B8)
+internal val LoginBlue = topBlue
 private val LoginBackground = Color.White
-private val LoginSecondary = Color(0xFF667085)
+private val LoginSecondary = secondaryText
 private val LoginFieldBackground = Color(0xFFF7FAFD)
 private val LoginRed = Color(0xFFE5484D)
-private val LoginGreen = Color(0xFF1FA463)
+private val LoginGreen = green
 
 /**
  * Authentication state lives with the caller. isLoading disables every input and button, and

@@ -3,7 +3,7 @@ package com.vallelio.yoneticim
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Transaction
 
-internal class SaveManualCollectionTransaction<TResult>(
+internal class SaveManualCollectionTransaction(
     private val receivableRef: DocumentReference,
     private val original: ManualReceivableRecord,
     private val repository: FirestoreRepository,
