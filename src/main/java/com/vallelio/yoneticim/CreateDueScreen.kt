@@ -72,9 +72,9 @@ fun CreateDueScreen(onBack: () -> Unit) {
         message = "Aidat oluşturulamadı: ${e.message ?: "Bilinmeyen hata"}"
     }
     val create = create@{
-        val value = amount.replace(",", ".").toDoubleOrNull()
+        val parsedAmount = amount.replace(",", ".").toDoubleOrNull()
         if (selectedIds.isEmpty()) { message = "En az bir daire seçin."; return@create }
-        if (value == null || value <= 0) { message = "Geçerli bir tutar girin."; return@create }
+        if (parsedAmount == null || parsedAmount <= 0) { message = "Geçerli bir tutar girin."; return@create }
         val month = selectedMonth.value
         val dueYear = year
         val chosen = apartments.map(::apartmentId).filter { it in selectedIds }
@@ -83,7 +83,7 @@ fun CreateDueScreen(onBack: () -> Unit) {
         // those that exist are left out.
         repository.loadDues({ dues ->
             val existing = dues.filter { it.year == dueYear && it.month == month }.map { it.apartmentId }.toSet()
-            val newDues = chosen.filter { it !in existing }.map { DueRecord(it, month, dueYear, value, dueDay, note.trim()) }
+            val newDues = chosen.filter { it !in existing }.map { DueRecord(it, month, dueYear, parsedAmount, dueDay, note.trim()) }
             repository.saveDues(newDues, {
                 saving = false
                 val skipped = chosen.size - newDues.size

@@ -11,13 +11,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 @Composable
 internal fun LazyItemScope.EmergencyCategoryItem(
-    items: List<String>,
+    categories: List<String>,
     index: Int,
     contacts: SnapshotStateList<EmergencyContactRecord>,
     context: Context,
     editingContact: MutableState<EmergencyContactRecord?>
 ) {
-    val category = items[index]
+    val category = categories[index]
     // Stored categories are trimmed before matching, so stray spaces around them still match the
     // header.
     val categoryContacts = contacts.filter { it.category.trim() == category }

@@ -128,14 +128,14 @@ fun EmergencyGuideScreen(onBack: () -> Unit) {
                 val group = contacts.filter { it.category.trim() == categoryName }
                 // The first entry in the group supplies the card icon. For example, a new "☎"
                 // record added to an existing category keeps that category's original icon.
-                val primary = group.firstOrNull()
+                val firstEntry = group.firstOrNull()
 
                 // The group always holds at least the entry its category came from, so this check
                 // does not skip a category.
-                if (primary != null) {
+                if (firstEntry != null) {
                     EmergencyCategoryCard(
                         category = categoryName,
-                        icon = primary.icon,
+                        icon = firstEntry.icon,
                         entries = group,
                         onEdit = { selectedContact.value = it },
                         onCall = { contact ->

@@ -79,7 +79,7 @@ fun FinancialSummaryScreen(
     var selectedYear by remember { mutableStateOf(currentYear.toString()) }
     var openingCashBalance by remember { mutableStateOf(0.0) }
     var openingBankBalance by remember { mutableStateOf(0.0) }
-    var saveError by remember { mutableStateOf("") }
+    var balanceMessage by remember { mutableStateOf("") }
     var showOpeningDialog by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the load runs once each time this screen enters composition, not on
@@ -91,7 +91,7 @@ fun FinancialSummaryScreen(
                 openingBankBalance = bankBalance
             },
             onError = { error ->
-                saveError = "Başlangıç bakiyesi yüklenemedi: ${error.message ?: "Bilinmeyen hata"}"
+                balanceMessage = "Başlangıç bakiyesi yüklenemedi: ${error.message ?: "Bilinmeyen hata"}"
             }
         )
     }
@@ -316,10 +316,10 @@ fun FinancialSummaryScreen(
                         )
                         // The same text slot carries both failures and confirmations. It turns
                         // green only when the message contains "kaydedildi", otherwise red.
-                        if (saveError.isNotBlank()) {
+                        if (balanceMessage.isNotBlank()) {
                             Text(
-                                text = saveError,
-                                color = if (saveError.contains("kaydedildi")) green else red,
+                                text = balanceMessage,
+                                color = if (balanceMessage.contains("kaydedildi")) green else red,
                                 fontSize = 11.sp
                             )
                         }
@@ -471,8 +471,8 @@ fun FinancialSummaryScreen(
             repository.saveOpeningBalances(cash, bank, onSuccess = {
                 openingCashBalance = cash
                 openingBankBalance = bank
-                saveError = "Başlangıç bakiyesi kaydedildi."
-            }, onError = { error -> saveError = "Başlangıç bakiyesi kaydedilemedi: ${error.message ?: "Bilinmeyen hata"}" })
+                balanceMessage = "Başlangıç bakiyesi kaydedildi."
+            }, onError = { error -> balanceMessage = "Başlangıç bakiyesi kaydedilemedi: ${error.message ?: "Bilinmeyen hata"}" })
         }
     }
 }

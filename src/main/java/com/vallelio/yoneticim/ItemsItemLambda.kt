@@ -30,7 +30,7 @@ class ItemsItemLambda(
         // If bits 6 are unset, itemScope's change state is open, so it is compared here: 4 means
         // changed, 2 means same.
         if ((flags and 6) == 0) {
-            flags = flags or (if (composer.changed(itemScope as Any)) 4 else 2)
+            flags = flags or (if (composer.changed(itemScope)) 4 else 2)
         }
         // Index works the same way in bits 48: 32 means changed, 16 means same.
         if ((flags and 48) == 0) {
